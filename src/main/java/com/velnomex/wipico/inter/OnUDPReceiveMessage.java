@@ -1,0 +1,6 @@
+package com.velnomex.wipico.inter;
+
+public interface OnUDPReceiveMessage {
+	void onReceive(int controlMsg);
+	void sendFailure();
+}
