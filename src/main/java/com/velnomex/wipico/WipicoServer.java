@@ -283,15 +283,19 @@ public class WipicoServer {
 			switch (servCmd) {
 			case 16384://脉搏
 				PhoneDevice phoneDevice = new PhoneDevice(is.readUTF(), ip);
-				if (listEquipments.indexOf(phoneDevice) < 0) {
+				int index = listEquipments.indexOf(phoneDevice);
+				if (index < 0) {
 					listEquipments.add(phoneDevice);
 					//元素发生变化
 					if(mOperateListener != null){
 						mOperateListener.updateDevice(listEquipments);
 					}
+				} else {
+					// 复用列表中的对象，只取消这台手机的超时
+					phoneDevice = listEquipments.get(index);
 				}
 				
-				mHandler.removeMessages(PULSE_STOP);
+				mHandler.removeMessages(PULSE_STOP, phoneDevice);
 				Message msg = new Message();
 				msg.what = PULSE_STOP;
 				msg.obj = phoneDevice;
@@ -589,6 +593,16 @@ public class WipicoServer {
 				if(mOperateListener != null){
 					String filepath = is.readUTF();
 					mOperateListener.openOffice(filepath);
+				}
+				break;
+			case 152914://启动DLNA
+				if(mOperateListener != null){
+					mOperateListener.startDlna();
+				}
+				break;
+			case 152913://停止DLNA
+				if(mOperateListener != null){
+					mOperateListener.stopDlna();
 				}
 				break;
 			case 87402:

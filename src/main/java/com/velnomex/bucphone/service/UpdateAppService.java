@@ -117,7 +117,6 @@ public class UpdateAppService extends Service {
 		// 设置通知的显示视图
 		views = new RemoteViews(getPackageName(), R.layout.service_update);
 		notification.contentView = views;
-		notification.setLatestEventInfo(this, getText(R.string.app_name) + getString(R.string.app_update), getString(R.string.notification_download) + "0%", null);
 		notificationManager.notify(notificationId, notification);
 		
 		myHandler = new MyHandler(Looper.myLooper(), this);

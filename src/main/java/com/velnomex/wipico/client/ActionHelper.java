@@ -47,8 +47,8 @@ public class ActionHelper {
     }
 
     public static void sendKeyboardDelete(Device device) {
-        // Delete reuses the write code 8193 but carries no text.
-        ActionSender.sendCmd(8193, device.getDeviceIp());
+        // Delete is the keyboard command's 8194, with no text.
+        ActionSender.sendKeyBoard(8194, "", device.getDeviceIp());
     }
 
     // 调整屏幕大小

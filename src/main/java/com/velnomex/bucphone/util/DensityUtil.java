@@ -1,0 +1,14 @@
+package com.velnomex.bucphone.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

@@ -1,0 +1,53 @@
+package com.velnomex.wipico.client;
+
+import android.content.Context;
+
+import com.velnomex.wipico.bean.Device;
+
+/**
+ * Music on the box (4097), shaped like ImageHelper.
+ */
+public class AudioHelper {
+
+    private static AudioHelper instance;
+    private static Context mContext;
+
+    public AudioHelper(Context context) {
+        mContext = context;
+    }
+
+    public static synchronized AudioHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new AudioHelper(context);
+        }
+        return instance;
+    }
+
+    public void openAudio(String path, Device device) {
+        ActionSender.sendMediaOperate(4097, 4354, VideoHelper.mediaUrl(mContext, path), device.getDeviceIp());
+    }
+
+    public void stop(Device device) {
+        ActionSender.sendMediaOperate(4097, 4355, 0, device.getDeviceIp());
+    }
+
+    public void pause(Device device) {
+        ActionSender.sendMediaOperate(4097, 4356, 0, device.getDeviceIp());
+    }
+
+    public void play(Device device) {
+        ActionSender.sendMediaOperate(4097, 4357, 0, device.getDeviceIp());
+    }
+
+    public void setSeek(int progress, Device device) {
+        ActionSender.sendMediaOperate(4097, 4353, progress, device.getDeviceIp());
+    }
+
+    public void addVolume(Device device) {
+        ActionSender.sendMediaOperate(4097, 4372, 0, device.getDeviceIp());
+    }
+
+    public void decreaseVolume(Device device) {
+        ActionSender.sendMediaOperate(4097, 4373, 0, device.getDeviceIp());
+    }
+}
