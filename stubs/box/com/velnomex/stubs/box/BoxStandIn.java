@@ -95,7 +95,10 @@ public class BoxStandIn implements OperateListener {
         print("started " + NAME);
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        if (discovery.isClosed()) {
+            return;
+        }
         stopPlaying();
         discovery.close();
         control.close();
