@@ -85,7 +85,7 @@ public class LiveGridAdapter extends BaseAdapter {
 		if(now!=null){
 			holder.nowlive.setText(now.getLiveContent());
 		}
-		NowLiveDateItem next=l.getNowLive();
+		NowLiveDateItem next=l.getNextLive();
 		if(next!=null){
 			SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
 			holder.nextlive.setText(

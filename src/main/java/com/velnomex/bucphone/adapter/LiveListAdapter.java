@@ -152,7 +152,7 @@ public class LiveListAdapter extends BaseAdapter {
 		if(now!=null){
 			holder.nowlive.setText(now.getLiveContent());
 		}
-		NowLiveDateItem next=live.getNowLive();
+		NowLiveDateItem next=live.getNextLive();
 		if(next!=null){
 			SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
 			holder.nextlive.setText(

@@ -7,10 +7,17 @@ package com.velnomex.wipico.bean;
 public class Device {
     private String deviceName;
     private String deviceIp;
+    // 设备热点的加密方式，局域网中找到的设备为 null
+    private String capabilities;
 
     public Device(String deviceName, String deviceIp) {
         this.deviceName = deviceName;
         this.deviceIp = deviceIp;
+    }
+
+    public Device(String deviceName, String deviceIp, String capabilities) {
+        this(deviceName, deviceIp);
+        this.capabilities = capabilities;
     }
 
     public String getDeviceName() {
@@ -19,6 +26,10 @@ public class Device {
 
     public String getDeviceIp() {
         return deviceIp;
+    }
+
+    public String getCapabilities() {
+        return capabilities;
     }
 
     @Override

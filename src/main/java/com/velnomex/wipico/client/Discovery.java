@@ -165,7 +165,7 @@ public class Discovery {
         final List<Device> hotspots = new ArrayList<Device>();
         for (ScanResult result : wifiAdmin.getScanResults()) {
             if (DeviceUtil.isMatchSSID(result.SSID)) {
-                hotspots.add(new Device(result.SSID, result.BSSID));
+                hotspots.add(new Device(result.SSID, result.BSSID, result.capabilities));
             }
         }
         post(new Runnable() {

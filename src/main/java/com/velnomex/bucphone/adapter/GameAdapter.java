@@ -1,0 +1,63 @@
+package com.velnomex.bucphone.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velnomex.bucphone.R;
+import com.velnomex.bucphone.bean.GameBean;
+
+import java.util.List;
+
+/**
+ * The game grid: the box's icon or the portal's picture, the name and whether it is on the box.
+ */
+public class GameAdapter extends BaseAdapter {
+	private static final String[] STATES = {"已安装", "未安装", "安装中", "卸载中"};
+	private final Context mContext;
+	private final List<GameBean> listDatas;
+
+	public GameAdapter(Context context, List<GameBean> listDatas) {
+		this.mContext = context;
+		this.listDatas = listDatas;
+	}
+
+	@Override
+	public int getCount() {
+		return listDatas.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_game, parent, false);
+		}
+		GameBean bean = listDatas.get(position);
+		ImageView icon = (ImageView) convertView.findViewById(R.id.game_icon);
+		icon.setImageResource(R.drawable.ic_image_default);
+		if (bean.getIconBitmap() != null) {
+			icon.setImageBitmap(bean.getIconBitmap());
+		} else {
+			RowAdapter.showImage(bean.getPicUrl(), icon);
+		}
+		((TextView) convertView.findViewById(R.id.game_name)).setText(bean.getName());
+		TextView state = (TextView) convertView.findViewById(R.id.game_state);
+		state.setText(STATES[bean.getGameState().ordinal()]);
+		state.setSelected(bean.getGameState() == GameBean.GameState.INSTALL);
+		return convertView;
+	}
+}
