@@ -239,7 +239,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 				uploadPosition = msg.arg1;
 				new FileUploadAsyncTask(BusinessActivity.this,
 						BusinessActivity.this, "/sdcard/Office", listDatas,
-						MainActivity.mWipicoFileClient).execute(null);
+						MainActivity.mWipicoFileClient).execute((Void[]) null);
 				break;
 			}
 			super.handleMessage(msg);

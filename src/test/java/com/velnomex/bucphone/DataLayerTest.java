@@ -159,7 +159,9 @@ public class DataLayerTest {
 
     @Test
     public void dataStoreReloadsItsListsAfterItsMemoryIsGone() throws Exception {
-        DataStore store = DataStore.getInstance();
+        Constructor<DataStore> constructor = DataStore.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        DataStore store = constructor.newInstance();
         Video video = new Video();
         video.setVideoID(101);
         Channel<Video> channel = new Channel<Video>();
@@ -177,8 +179,6 @@ public class DataLayerTest {
         lives.cacheTime = 77;
         assertTrue(store.save(lives));
 
-        Constructor<DataStore> constructor = DataStore.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
         DataStore fresh = constructor.newInstance();
         RecommendList loaded = fresh.loadRecommendList();
         assertEquals(101, loaded.recommends.get(0).getContents().get(0).getVideoID());

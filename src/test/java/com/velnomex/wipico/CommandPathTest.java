@@ -3,7 +3,7 @@ package com.velnomex.wipico;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velnomex.Loopback;
+import com.velnomex.stubs.host.Loopback;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.bean.ImageTransform;

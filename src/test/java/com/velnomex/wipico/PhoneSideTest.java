@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import com.velnomex.Loopback;
+import com.velnomex.stubs.host.Loopback;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.client.MediaServer;

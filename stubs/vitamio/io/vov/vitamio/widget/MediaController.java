@@ -1,18 +1,22 @@
 /*
  * Stand-in for the Vitamio player library (not part of the app): only the members the app calls.
- * The controls are the layout's children, found by tag: "play_pause", "seekbar", "time_current",
- * "time_total" and "file_name".
+ * The controls are the layout's children, found by tag: each "play_pause", "seekbar",
+ * "time_current", "time_total" and "file_name" there.
  */
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import io.vov.vitamio.utils.StringUtils;
 
@@ -50,8 +54,7 @@ public class MediaController extends FrameLayout {
 
     void setPlayer(VideoView player) {
         mPlayer = player;
-        View playPause = findViewWithTag("play_pause");
-        if (playPause != null) {
+        for (View playPause : tagged(this, "play_pause")) {
             playPause.setOnClickListener(v -> {
                 if (mPlayer.isPlaying() && mPlayer.canPause()) {
                     mPlayer.pause();
@@ -61,8 +64,8 @@ public class MediaController extends FrameLayout {
                 show(3000);
             });
         }
-        SeekBar seekBar = (SeekBar) findViewWithTag("seekbar");
-        if (seekBar != null) {
+        for (View view : tagged(this, "seekbar")) {
+            SeekBar seekBar = (SeekBar) view;
             seekBar.setMax(1000);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -82,6 +85,19 @@ public class MediaController extends FrameLayout {
                 }
             });
         }
+    }
+
+    private static List<View> tagged(View view, String tag) {
+        List<View> found = new ArrayList<View>();
+        if (tag.equals(view.getTag())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(tagged(((ViewGroup) view).getChildAt(i), tag));
+            }
+        }
+        return found;
     }
 
     public void show(int timeout) {
@@ -109,9 +125,8 @@ public class MediaController extends FrameLayout {
     }
 
     public void setFileName(String name) {
-        TextView fileName = (TextView) findViewWithTag("file_name");
-        if (fileName != null) {
-            fileName.setText(name);
+        for (View fileName : tagged(this, "file_name")) {
+            ((TextView) fileName).setText(name);
         }
     }
 
@@ -144,20 +159,18 @@ public class MediaController extends FrameLayout {
         }
         int position = mPlayer.getCurrentPosition();
         int duration = mPlayer.getDuration();
-        SeekBar seekBar = (SeekBar) findViewWithTag("seekbar");
-        if (seekBar != null && duration > 0) {
-            seekBar.setProgress((int) (1000L * position / duration));
+        for (View seekBar : tagged(this, "seekbar")) {
+            if (duration > 0) {
+                ((SeekBar) seekBar).setProgress((int) (1000L * position / duration));
+            }
         }
-        TextView current = (TextView) findViewWithTag("time_current");
-        if (current != null) {
-            current.setText(StringUtils.generateTime(position));
+        for (View current : tagged(this, "time_current")) {
+            ((TextView) current).setText(StringUtils.generateTime(position));
         }
-        TextView total = (TextView) findViewWithTag("time_total");
-        if (total != null) {
-            total.setText(StringUtils.generateTime(Math.max(0, duration)));
+        for (View total : tagged(this, "time_total")) {
+            ((TextView) total).setText(StringUtils.generateTime(Math.max(0, duration)));
         }
-        View playPause = findViewWithTag("play_pause");
-        if (playPause != null) {
+        for (View playPause : tagged(this, "play_pause")) {
             playPause.setSelected(mPlayer.isPlaying());
         }
     }

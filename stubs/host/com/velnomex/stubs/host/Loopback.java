@@ -1,4 +1,8 @@
-package com.velnomex;
+/*
+ * Stand-in for the phone's Wi-Fi (not part of the app): under Robolectric the phone is on
+ * 127.0.0.0/8 as 127.0.0.1, connected, so every address it works out stays on loopback.
+ */
+package com.velnomex.stubs.host;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -11,7 +15,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The phone's Wi-Fi, as the tests give it: address 127.0.0.1 on 127.0.0.0/8, connected. */
 public class Loopback {
 
     public static void wifi() {
