@@ -2,7 +2,9 @@ package com.velnomex.bucphone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The app started as a user starts it, with the portal and the box stand-ins on loopback. */
@@ -59,14 +62,27 @@ public abstract class AppTestBase {
 
     @After
     public void stopApp() {
+        // Every step runs even if a screen fails to close, so the next test finds the ports free.
         for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
+            quietly(opened.get(i)::pause);
+            quietly(opened.get(i)::stop);
+            quietly(opened.get(i)::destroy);
         }
-        MainActivity.setDevice(null);
+        quietly(() -> MainActivity.setDevice(null));
         MainActivity.device_state = 0;
-        mainController.pause().stop().destroy();
-        box.stop();
-        portal.stop();
+        if (mainController != null) {
+            quietly(() -> mainController.pause().stop().destroy());
+        }
+        quietly(box::stop);
+        quietly(portal::stop);
+    }
+
+    private static void quietly(Runnable step) {
+        try {
+            step.run();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     protected static void run(long ms) throws InterruptedException {
@@ -97,6 +113,38 @@ public abstract class AppTestBase {
         opened.add(controller);
         run(200);
         return controller.get();
+    }
+
+    /** Drags a pull-to-refresh view down past its header and lets go. */
+    protected static void pull(View ptr) throws InterruptedException {
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
+                {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 20, step[1], 0));
+        }
+        run(100);
+    }
+
+    protected static void itemClick(AdapterView<?> view, int position) throws InterruptedException {
+        view.performItemClick(null, position, position);
+        run(100);
+    }
+
+    /** Runs the app until the condition holds, or fails after five seconds. */
+    protected static void until(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            run(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The user leaves an opened screen for another: it pauses. */
+    protected void leave(Activity activity) throws InterruptedException {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == activity) {
+                controller.pause();
+            }
+        }
+        run(100);
     }
 
     protected static void click(Activity activity, int id) throws InterruptedException {

@@ -24,7 +24,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -32,6 +34,8 @@ import javax.imageio.ImageIO;
 public class PortalStandIn {
     public static final int PORT = 32230;
 
+    /** Every request's path and query, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
     private final JsonObject data;
     private final String base;
     private HttpServer server;
@@ -64,6 +68,7 @@ public class PortalStandIn {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         System.out.println("portal: " + exchange.getRequestURI());
+        requests.add(exchange.getRequestURI().toString());
         JsonElement answer;
         switch (path) {
             case "/api/topht": {
