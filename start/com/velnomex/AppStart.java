@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.velnomex.bucphone.MainActivity;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.stubs.content.PortalStandIn;
-import com.velnomex.stubs.host.Loopback;
+import com.velnomex.stubs.host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +34,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Loopback.wifi();
+        Phone.setUp();
         PortalStandIn portal = new PortalStandIn(PortalStandIn.PORT).start();
-        BoxStandIn box = new BoxStandIn(RuntimeEnvironment.getApplication(), new File("target/box"));
+        BoxStandIn box = new BoxStandIn(RuntimeEnvironment.getApplication(), new File(System.getProperty("build.dir"), "box"));
         box.start();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BoxStandIn.runMainLooper(4000);
         View screen = main.getWindow().getDecorView();
         System.out.println("== screen texts ==");
         printTexts(screen);
-        writePng(screen, new File("target/screen.png"));
+        writePng(screen, new File(System.getProperty("build.dir"), "screen.png"));
         System.out.println("== wrote target/screen.png ==");
         box.stop();
         portal.stop();

@@ -62,9 +62,9 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 		this.mDialogText = (TextView) this.findViewById(R.id.sideBarDialog);
 		mDialogText.setVisibility(View.INVISIBLE);
 		indexBar.setTextView(mDialogText);
-		// The music list lives in BucApplication. The scan runs only while that list is null, and
+		// The music list lives in BucApplication. The scan runs only while that list is empty, and
 		// later instances reuse the result.
-		if (BucApplication.listMusics == null) {
+		if (BucApplication.listMusics.isEmpty()) {
 			MultimediaUtil multimediaUtil = new MultimediaUtil(this);
 			BucApplication.listMusics = multimediaUtil.getMusic();
 		}

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.stubs.content.PortalStandIn;
-import com.velnomex.stubs.host.Loopback;
+import com.velnomex.stubs.host.Phone;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.tools.HttpLocalIpUtil;
 import com.velnomex.wipico.util.WifiAdmin;
@@ -51,7 +51,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(PreferenceUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiAdmin.class, "instance", null);
         ReflectionHelpers.setStaticField(HttpLocalIpUtil.class, "instance", null);
-        Loopback.wifi();
+        Phone.setUp();
         portal = new PortalStandIn(PortalStandIn.PORT).start();
         box = new BoxStandIn(RuntimeEnvironment.getApplication(), folder.newFolder("box"));
         box.start();
@@ -107,6 +107,10 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T opened(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // The box stand-in runs in this process too: its player launches name no component.
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertNotNull("nothing was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -135,6 +139,14 @@ public abstract class AppTestBase {
             run(20);
         }
         assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Opens a screen anew, as when the user comes back to it later. */
+    protected <T extends Activity> T reopen(Class<T> type) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        opened.add(controller);
+        run(200);
+        return controller.get();
     }
 
     /** The user leaves an opened screen for another: it pauses. */

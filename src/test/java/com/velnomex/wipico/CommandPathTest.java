@@ -3,7 +3,7 @@ package com.velnomex.wipico;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velnomex.stubs.host.Loopback;
+import com.velnomex.stubs.host.Phone;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.bean.ImageTransform;
@@ -41,7 +41,7 @@ public class CommandPathTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.wifi();
+        Phone.setUp();
         context = RuntimeEnvironment.getApplication();
         boxStandIn = new BoxStandIn(context, folder.getRoot());
         boxStandIn.start();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import com.velnomex.stubs.host.Loopback;
+import com.velnomex.stubs.host.Phone;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.client.MediaServer;
@@ -51,7 +51,7 @@ public class PhoneSideTest {
 
     @Before
     public void setUp() throws Exception {
-        Loopback.wifi();
+        Phone.setUp();
         context = RuntimeEnvironment.getApplication();
         boxStandIn = new BoxStandIn(context, folder.newFolder("box"));
         boxStandIn.start();

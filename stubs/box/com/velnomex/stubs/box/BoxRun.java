@@ -16,7 +16,7 @@ public class BoxRun {
 
     @Test
     public void run() throws Exception {
-        new BoxStandIn(RuntimeEnvironment.getApplication(), new File("target/box")).start();
+        new BoxStandIn(RuntimeEnvironment.getApplication(), new File(System.getProperty("build.dir"), "box")).start();
         while (true) {
             BoxStandIn.runMainLooper(1000);
         }

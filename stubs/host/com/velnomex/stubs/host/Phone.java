@@ -1,6 +1,7 @@
 /*
- * Stand-in for the phone's Wi-Fi (not part of the app): under Robolectric the phone is on
- * 127.0.0.0/8 as 127.0.0.1, connected, so every address it works out stays on loopback.
+ * Stand-in for the phone (not part of the app): under Robolectric its Wi-Fi is on 127.0.0.0/8 as
+ * 127.0.0.1, connected, so every address it works out stays on loopback, and its external storage
+ * is mounted.
  */
 package com.velnomex.stubs.host;
 
@@ -9,15 +10,18 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public class Loopback {
+public class Phone {
 
-    public static void wifi() {
+    public static void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f;
