@@ -36,12 +36,16 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.imageio.ImageIO;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +67,8 @@ public class BoxStandIn implements OperateListener {
     private Timer player;
     private int playFlag, playState, progress;
     private String ssid = "Home-WiFi";
+    // Installed games: the built-in one and one more, kept in sdcard/download/game.data.
+    private final List<String> games = new ArrayList<String>(Arrays.asList("com.velnomex.game.tetris", "com.velnomex.game.chess"));
 
     public BoxStandIn(Context context, File root) {
         this.context = context;
@@ -72,6 +78,7 @@ public class BoxStandIn implements OperateListener {
 
     public void start() throws IOException {
         new File(root, "sdcard/download").mkdirs();
+        writeGames();
         // The FTP root is kept under the build folder: the users file names it as home.
         FileUtil.getInstance(context).copyResourceFile(R.raw.users, USER_FILE);
         try (Writer out = new FileWriter(USER_FILE, true)) {
@@ -183,6 +190,36 @@ public class BoxStandIn implements OperateListener {
         } catch (IOException e) {
             // closed
         }
+    }
+
+    /** game.data: {"game":[{"id","name","packname","icon":"[b, b, ...]"}]}, the icon a PNG. */
+    private synchronized void writeGames() throws IOException {
+        BufferedImage icon = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(icon, "png", png);
+        StringBuilder json = new StringBuilder("{\"game\":[");
+        for (int i = 0; i < games.size(); i++) {
+            json.append(i > 0 ? "," : "").append("{\"id\":").append(i + 1).append(",\"name\":\"").append(games.get(i))
+                    .append("\",\"packname\":\"").append(games.get(i)).append("\",\"icon\":\"")
+                    .append(Arrays.toString(png.toByteArray())).append("\"}");
+        }
+        try (Writer out = new FileWriter(new File(root, "sdcard/download/game.data"))) {
+            out.write(json.append("]}").toString());
+        }
+    }
+
+    // An installed or removed game: the list changes and the phones are told.
+    private void gamesChanged(String packageName, boolean installed) {
+        games.remove(packageName);
+        if (installed) {
+            games.add(packageName);
+        }
+        try {
+            writeGames();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        context.sendBroadcast(new Intent("com.velnomex.wipico.BROADCAST_WIPICO_SYNC_GAME"));
     }
 
     // The box's launcher tells the phones what runs now (0 touch, 1 image, 2 music, 3 video, 4 office, 5 game).
@@ -315,11 +352,13 @@ public class BoxStandIn implements OperateListener {
     @Override
     public void installGame(String packageName, String uri) {
         print("installGame " + packageName + " " + uri);
+        gamesChanged(packageName, true);
     }
 
     @Override
     public void uninstallGame(String packageName) {
         print("uninstallGame " + packageName);
+        gamesChanged(packageName, false);
     }
 
     @Override
