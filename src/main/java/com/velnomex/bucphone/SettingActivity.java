@@ -430,6 +430,7 @@ public class SettingActivity extends MyActivity {
 				public void onConfirmClickListener() {
 					Intent intent = new Intent();
 					intent.setAction(UpdateConstants.UPDATE_APP_SERVICE);
+					intent.setPackage(getPackageName());
 					intent.putExtra("path", appInfo.getDownUrl());
 					startService(intent);
 				}

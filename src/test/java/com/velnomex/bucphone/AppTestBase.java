@@ -8,13 +8,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.stubs.content.PortalStandIn;
 import com.velnomex.stubs.host.Phone;
 import com.velnomex.wipico.bean.Device;
-import com.velnomex.wipico.tools.HttpLocalIpUtil;
-import com.velnomex.wipico.util.WifiAdmin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +43,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
-        // A fresh install: the singletons that hold an earlier test's preferences and Wi-Fi go.
-        ReflectionHelpers.setStaticField(PreferenceUtil.class, "instance", null);
-        ReflectionHelpers.setStaticField(WifiAdmin.class, "instance", null);
-        ReflectionHelpers.setStaticField(HttpLocalIpUtil.class, "instance", null);
         Phone.setUp();
         portal = new PortalStandIn(PortalStandIn.PORT).start();
         box = new BoxStandIn(RuntimeEnvironment.getApplication(), folder.newFolder("box"));

@@ -191,8 +191,8 @@ public class CommandPathTest {
         PulseHelper first = new PulseHelper(box, "phoneA");
         PulseHelper second = new PulseHelper(box, "phoneB");
         first.startPulse();
-        second.startPulse();
         expect("updateDevice [phoneA@127.0.0.1]");
+        second.startPulse();
         expect("updateDevice [phoneA@127.0.0.1, phoneB@127.0.0.1]");
         second.stopPulse();
         assertEquals("updateDevice [phoneA@127.0.0.1]", boxStandIn.await("updateDevice", 9000));

@@ -36,7 +36,8 @@ public class PortalStandIn {
 
     /** Every request's path and query, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<String>();
-    private final JsonObject data;
+    /** The data file as served; a change shows in the next answer. */
+    public final JsonObject data;
     private final String base;
     private HttpServer server;
 

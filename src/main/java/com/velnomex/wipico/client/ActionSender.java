@@ -96,7 +96,7 @@ public class ActionSender {
 
     /**
      * Integer fields go as writeInt, Float as writeFloat, Boolean as writeBoolean and strings as
-     * writeUTF; send errors are only printed, as in ControlSender.
+     * writeUTF, a null string as ""; send errors are only printed, as in ControlSender.
      */
     public static void sendTo(String ip, int port, Object... fields) {
         try {
@@ -110,7 +110,7 @@ public class ActionSender {
                 } else if (field instanceof Boolean) {
                     out.writeBoolean((Boolean) field);
                 } else {
-                    out.writeUTF((String) field);
+                    out.writeUTF(field == null ? "" : (String) field);
                 }
             }
             byte[] buf = bos.toByteArray();
