@@ -86,12 +86,23 @@ public class PhoneSideTest {
             public void scanException() { heard.add("exception"); }
             public void isNetworkAvailable(boolean available) { heard.add("network " + available); }
             public void deviceStatus(int status) { heard.add("status " + status); }
-            public void deviceType(int type) { }
-            public void onWifiResult(List<Device> list) { }
+            public void deviceType(int type) { heard.add("type " + type); }
+            public void onWifiResult(List<Device> list) { heard.add("hotspots " + list + " " + list.get(0).getCapabilities()); }
         });
-        client.startWipico(false, 1);
+        android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult();
+        hotspot.SSID = BoxStandIn.NAME;
+        hotspot.BSSID = "02:00:00:00:00:01";
+        hotspot.capabilities = "[ESS]";
+        android.net.wifi.ScanResult home = new android.net.wifi.ScanResult();
+        home.SSID = "Home-WiFi";
+        home.BSSID = "02:00:00:00:00:02";
+        home.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.Arrays.asList(home, hotspot));
+        client.startWipico(false, 2);
         assertEquals("network true", hear("network"));
+        assertEquals("type 1", hear("type"));
         assertEquals("result [Wipico-Box@127.0.0.1]", hear("result"));
+        assertEquals("hotspots [Wipico-Box@02:00:00:00:00:01] [ESS]", hear("hotspots"));
         client.setDevice(box);
         assertEquals("status 1", hear("status"));
         boxStandIn.stop();
