@@ -54,16 +54,21 @@ public abstract class ControlActivity extends MyActivity {
 		return true;
 	}
 
-	protected void bindKey(int viewId, final int keyCode) {
+	// 点击时发送该命令
+	protected void bind(int viewId, final Runnable command) {
 		findViewById(viewId).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				send(new Runnable() {
-					@Override
-					public void run() {
-						ControlHelper.sendControl(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode), MainActivity.mDevice);
-					}
-				});
+				send(command);
+			}
+		});
+	}
+
+	protected void bindKey(int viewId, final int keyCode) {
+		bind(viewId, new Runnable() {
+			@Override
+			public void run() {
+				ControlHelper.sendControl(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode), MainActivity.mDevice);
 			}
 		});
 	}

@@ -44,15 +44,10 @@ public class ControlTouchActivity extends ControlActivity {
 	}
 
 	private void bindMouse(int viewId, final int mouseEvent) {
-		findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+		bind(viewId, new Runnable() {
 			@Override
-			public void onClick(View v) {
-				send(new Runnable() {
-					@Override
-					public void run() {
-						ControlHelper.sendMouse(mouseEvent, 0, 0, MainActivity.mDevice);
-					}
-				});
+			public void run() {
+				ControlHelper.sendMouse(mouseEvent, 0, 0, MainActivity.mDevice);
 			}
 		});
 	}

@@ -151,6 +151,30 @@ public abstract class AppTestBase {
         run(100);
     }
 
+    /** The user drags a seek bar to a place and lets go. */
+    protected static void drag(android.widget.SeekBar bar, int progress) throws InterruptedException {
+        android.widget.SeekBar.OnSeekBarChangeListener listener =
+                org.robolectric.util.ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        run(100);
+    }
+
+    /** What the screen's player plays, and its position; prepared() is the stream ready. */
+    protected static String playing(Activity player) {
+        return shadowOf((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getVideoPath();
+    }
+
+    protected static void prepared(Activity player) {
+        shadowOf((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getOnPreparedListener().onPrepared(null);
+    }
+
+    protected static int position(Activity player) {
+        return ((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getCurrentPosition();
+    }
+
     protected static void click(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         run(100);

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -66,26 +65,9 @@ public class LocalJobsTest extends AppTestBase {
         }
     }
 
-    private static void drag(SeekBar bar, int progress) throws InterruptedException {
-        SeekBar.OnSeekBarChangeListener listener = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onProgressChanged(bar, progress, true);
-        listener.onStopTrackingTouch(bar);
-        run(100);
-    }
 
-    private static String playing(Activity player) {
-        return shadowOf((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getVideoPath();
-    }
 
-    private static void prepared(Activity player) {
-        shadowOf((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getOnPreparedListener().onPrepared(null);
-    }
 
-    private static int position(Activity player) {
-        return ((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getCurrentPosition();
-    }
 
     @Test
     public void localTabsSwitchAndMarkTheChosenOne() throws Exception {

@@ -137,17 +137,8 @@ public class VideoJobsTest extends AppTestBase {
         return detail;
     }
 
-    private static String playing(Activity player) {
-        return shadowOf((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getVideoPath();
-    }
 
-    private static void prepared(Activity player) {
-        shadowOf((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getOnPreparedListener().onPrepared(null);
-    }
 
-    private static int position(Activity player) {
-        return ((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getCurrentPosition();
-    }
 
     @Test
     public void liveChannelPlaysOnThePhoneAndGoesToTheBox() throws Exception {
@@ -204,14 +195,6 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals("琅琊榜", record.getTitle());
     }
 
-    private static void drag(android.widget.SeekBar bar, int progress) throws InterruptedException {
-        android.widget.SeekBar.OnSeekBarChangeListener listener = org.robolectric.util.ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onProgressChanged(bar, progress, true);
-        listener.onStopTrackingTouch(bar);
-        run(100);
-    }
 
     @Test
     public void videoGoesToTheBoxWhoseRemoteControlsItAndFollowsIt() throws Exception {

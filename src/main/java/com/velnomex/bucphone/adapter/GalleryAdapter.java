@@ -3,7 +3,6 @@ package com.velnomex.bucphone.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -15,28 +14,10 @@ import java.util.List;
 /**
  * The banner: one poster per video, filling the gallery.
  */
-public class GalleryAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<Video> listDatas;
+public class GalleryAdapter extends ListDataAdapter<Video> {
 
 	public GalleryAdapter(Context context, List<Video> listDatas) {
-		this.mContext = context;
-		this.listDatas = listDatas;
-	}
-
-	@Override
-	public int getCount() {
-		return listDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, listDatas);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,29 +15,11 @@ import java.util.List;
 /**
  * The game grid: the box's icon or the portal's picture, the name and whether it is on the box.
  */
-public class GameAdapter extends BaseAdapter {
+public class GameAdapter extends ListDataAdapter<GameBean> {
 	private static final String[] STATES = {"已安装", "未安装", "安装中", "卸载中"};
-	private final Context mContext;
-	private final List<GameBean> listDatas;
 
 	public GameAdapter(Context context, List<GameBean> listDatas) {
-		this.mContext = context;
-		this.listDatas = listDatas;
-	}
-
-	@Override
-	public int getCount() {
-		return listDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, listDatas);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -16,28 +15,10 @@ import java.util.List;
 /**
  * The phone's pictures as a grid of thumbnails, from the reduced copy where there is one.
  */
-public class ImageAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<WipicoImage> listDatas;
+public class ImageAdapter extends ListDataAdapter<WipicoImage> {
 
 	public ImageAdapter(Context context, List<WipicoImage> listDatas) {
-		this.mContext = context;
-		this.listDatas = listDatas;
-	}
-
-	@Override
-	public int getCount() {
-		return listDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, listDatas);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,30 +13,12 @@ import com.velnomex.bucphone.cache.ImageLoader;
 import java.util.List;
 
 /**
- * A list over the caller's own list: one item_row per element, an image, a title and a line below.
+ * One item_row per element: an image, a title and a line below.
  */
-public abstract class RowAdapter<T> extends BaseAdapter {
-	protected final Context mContext;
-	protected final List<T> listDatas;
+public abstract class RowAdapter<T> extends ListDataAdapter<T> {
 
 	public RowAdapter(Context context, List<T> listDatas) {
-		this.mContext = context;
-		this.listDatas = listDatas;
-	}
-
-	@Override
-	public int getCount() {
-		return listDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return listDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, listDatas);
 	}
 
 	@Override
