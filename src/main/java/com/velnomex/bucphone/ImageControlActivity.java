@@ -62,14 +62,15 @@ public class ImageControlActivity extends ControlActivity implements View.OnClic
 			if (size == 0) {
 				return;
 			}
-			int position = BucApplication.imagePosition + (id == R.id.image_next ? 1 : -1);
-			final String url = BucApplication.listImages.get((position % size + size) % size).getUrl();
+			// 首尾相接
+			final int position = (BucApplication.imagePosition + (id == R.id.image_next ? 1 : -1) + size) % size;
+			final String url = BucApplication.listImages.get(position).getUrl();
 			if (send(new Runnable() {
 				public void run() {
 					images.openImage(url, MainActivity.mDevice);
 				}
 			})) {
-				BucApplication.imagePosition = (position % size + size) % size;
+				BucApplication.imagePosition = position;
 				showPreview();
 			}
 		} else if (id == R.id.image_left) {

@@ -110,20 +110,18 @@ public class WipicoFileClient {
     // 上传文件或整个文件夹到远程目录
     public synchronized boolean upFolder(String remoteDir, File local) {
         try {
-            return upload(remoteDir, local);
+            return makeDirs(remoteDir) && upload(remoteDir, local);
         } catch (IOException e) {
             return failed(e);
         }
     }
 
+    // 远程目录已存在
     private boolean upload(String remoteDir, File local) throws IOException {
-        if (!makeDirs(remoteDir)) {
-            return false;
-        }
         String remote = remoteDir + "/" + local.getName();
         if (local.isDirectory()) {
             File[] children = local.listFiles();
-            boolean ok = makeDirs(remote);
+            boolean ok = mFtpClient.mlistFile(remote) != null || mFtpClient.makeDirectory(remote);
             for (File child : children == null ? new File[0] : children) {
                 ok &= upload(remote, child);
             }
