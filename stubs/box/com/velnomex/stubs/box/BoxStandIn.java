@@ -19,6 +19,7 @@ import com.velnomex.wipico.WipicoServer;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.bean.ImageTransform;
 import com.velnomex.wipico.bean.PhoneDevice;
+import com.velnomex.wipico.client.ActionSender;
 import com.velnomex.wipico.client.Discovery;
 import com.velnomex.wipico.server.OperateKeyBroad;
 import com.velnomex.wipico.server.OperateListener;
@@ -76,7 +77,7 @@ public class BoxStandIn implements OperateListener {
         this.server = new WipicoServer(context);
     }
 
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
         new File(root, "sdcard/download").mkdirs();
         writeGames();
         // The FTP root is kept under the build folder: the users file names it as home.
@@ -86,6 +87,7 @@ public class BoxStandIn implements OperateListener {
         }
         server.setOnOperateListener(this);
         server.startWipico(true);
+        awaitBound(ActionSender.PORT);
         context.registerReceiver(playerReceiver, new IntentFilter("com.stream.cmdvideoplayer"));
         discovery = new DatagramSocket(WipicoConstant.DISCOVERY_PORT);
         control = new DatagramSocket(CONTROL_PORT);
@@ -100,6 +102,22 @@ public class BoxStandIn implements OperateListener {
             }
         });
         print("started " + NAME);
+    }
+
+    /** WipicoServer binds its command socket on its own thread: a command sent before that is lost. */
+    private static void awaitBound(int port) throws IOException, InterruptedException {
+        String local = String.format(":%04X", port);
+        for (int i = 0; i < 300; i++) {
+            for (String table : new String[] {"/proc/net/udp", "/proc/net/udp6"}) {
+                File file = new File(table);
+                for (String line : file.exists() ? java.nio.file.Files.readAllLines(file.toPath()) : new ArrayList<String>()) {
+                    if (line.trim().split("\\s+")[1].endsWith(local)) {
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
     }
 
     public synchronized void stop() {
