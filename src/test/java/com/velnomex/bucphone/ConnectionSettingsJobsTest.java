@@ -203,7 +203,8 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.velnomex.bucphone.UPDATE_APP_SERVICE", start.getAction());
-        Robolectric.buildService(UpdateAppService.class, start).create().startCommand(0, 1);
+        // called directly, so the looper cannot run the download's end (which cancels the notice) before it is read
+        Robolectric.buildService(UpdateAppService.class, start).create().get().onStartCommand(start, 0, 1);
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(1234);
         assertEquals("手机伴侣更新", shown.tickerText.toString());
