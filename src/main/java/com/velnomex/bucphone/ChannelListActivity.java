@@ -285,12 +285,14 @@ public class ChannelListActivity extends MyActivity implements View.OnClickListe
                 // position indexes listChannels, the same list the popup adapter is built on.
                 channelId = listChannels.get(position).getCID();
                 actionbarTitle.setText(listChannels.get(position).getTitle());
+                isLoadFinished = false;
                 if (mapContents.get(channelId) != null
                         && mapContents.get(channelId).getContents() != null) {// 如果缓存不为空
 
                     if ((mapContents.get(channelId).getContents().size() >= mapContents
                                     .get(channelId).getTotal())) {
                         // 已全部加载，不需要显示加载更多
+                        isLoadFinished = true;
                         listContents.clear();
                         listContents.addAll(mapContents.get(channelId)
                                 .getContents());

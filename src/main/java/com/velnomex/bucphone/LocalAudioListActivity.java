@@ -13,10 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velnomex.bucphone.adapter.MusicAdapter;
+import com.velnomex.bucphone.util.AlphComparator;
 import com.velnomex.bucphone.util.FileUtil;
 import com.velnomex.bucphone.util.MultimediaUtil;
 import com.velnomex.bucphone.view.SideBar;
 import com.velnomex.wipico.client.AudioHelper;
+
+import java.util.Collections;
 
 /**
  * Lists local music. A tap sends the chosen file to the connected device and opens the media
@@ -67,6 +70,7 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 		if (BucApplication.listMusics.isEmpty()) {
 			MultimediaUtil multimediaUtil = new MultimediaUtil(this);
 			BucApplication.listMusics = multimediaUtil.getMusic();
+			Collections.sort(BucApplication.listMusics, new AlphComparator());
 		}
 
 		if (BucApplication.listMusics.size() > 0) {

@@ -2,6 +2,7 @@ package com.velnomex.bucphone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -173,6 +174,24 @@ public abstract class AppTestBase {
 
     protected static int position(Activity player) {
         return ((android.widget.VideoView) player.findViewById(R.id.mVideoView)).getCurrentPosition();
+    }
+
+    /** A finger's tap on the view, through its window: a field it lands on takes focus. */
+    protected static void tap(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        run(100);
+    }
+
+    /** The phone's Back key, pressed and let go while the app shows the given screen. */
+    protected static void back(Activity activity) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run(100);
     }
 
     protected static void click(Activity activity, int id) throws InterruptedException {

@@ -63,7 +63,8 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() throws Exception {
-        main.onBackPressed();
+        tab(R.id.nav_setting);
+        back(main);
         assertEquals("再按一次退出应用", toast());
         assertFalse(main.isFinishing());
         SecurityManager previous = System.getSecurityManager();
@@ -78,7 +79,8 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
             }
         });
         try {
-            main.onBackPressed();
+            tab(R.id.nav_local);
+            back(main);
             throw new AssertionError("the app stayed");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
@@ -103,9 +105,9 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         assertEquals(0, MainActivity.device_state);
 
         EditText input = (EditText) scan.findViewById(R.id.et_verification);
+        tap(input);
         input.setText(code);
-        shadowOf(scan).setCurrentFocus(input);
-        click(scan, R.id.btn_confirm);
+        tap(scan.findViewById(R.id.btn_confirm));
         assertEquals("verification 2 " + Build.PRODUCT + " " + code, box.await("verification 2", 3000));
         box.await("updateDevice [" + Build.PRODUCT, 3000);
         until("the connected view and the file connection", () -> shown(scan, R.id.layout_connected)

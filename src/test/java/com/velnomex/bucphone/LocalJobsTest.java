@@ -1,6 +1,7 @@
 package com.velnomex.bucphone;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.velnomex.MediaStoreFake;
+import com.velnomex.bucphone.bean.FileInfo;
 import com.velnomex.bucphone.image.WipicoImage;
 import com.velnomex.wipico.util.DesUtils;
 
@@ -15,13 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,14 +89,29 @@ public class LocalJobsTest extends AppTestBase {
         assertTrue(local.findViewById(R.id.ab_video).isSelected());
     }
 
+    /** A real picture of about 1 MB: noise, which PNG cannot shrink. */
+    private static File picture(String path) throws Exception {
+        int[] pixels = new int[600 * 500];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt();
+        }
+        File file = file(path, 0);
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, 600, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picturesAreListedWithLargeOnesReducedOrSayNone() throws Exception {
         Activity none = shown(localTab());
         until("the scan", () -> shown(none, R.id.imageEmptyView));
         assertEquals("没有找到图片", text(none, R.id.imageEmptyValue));
 
         file("DCIM/small.png", 2000);
-        File big = file("DCIM/Camera/big.jpg", 400000);
+        File big = picture("DCIM/Camera/big.png");
         file("Android/data/hidden.png", 2000);
         LocalImageListActivity images = reopen(LocalImageListActivity.class);
         GridView grid = (GridView) images.findViewById(R.id.mGridView);
@@ -141,17 +162,20 @@ public class LocalJobsTest extends AppTestBase {
         Activity music = shown(local);
         ListView list = (ListView) music.findViewById(R.id.mListView);
         assertEquals(3, list.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[new int[] {1, 0, 2}[i]], ((FileInfo) list.getAdapter().getItem(i)).getName());
+        }
         com.velnomex.bucphone.view.SideBar sideBar = (com.velnomex.bucphone.view.SideBar) music.findViewById(R.id.sideBar);
         sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5,
                 sideBar.getHeight() * 4.5f / com.velnomex.bucphone.view.SideBar.LETTERS.length, 0));
         assertEquals("D", text(music, R.id.sideBarDialog));
-        assertEquals(0, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(4));
-        assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(1));
+        assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(4));
+        assertEquals(0, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(1));
 
-        itemClick(list, 1);
+        itemClick(list, 0);
         assertEquals("未连接设备", toast());
         connectBox();
-        itemClick(list, 1);
+        itemClick(list, 0);
         servesFile(sentUrl(box.await("openAudio 127.0.0.1", 3000)), tracks[1]);
         MediaControlActivity control = opened(music, MediaControlActivity.class);
         assertEquals("Angel.mp3", text(control, R.id.media_title));
@@ -163,14 +187,14 @@ public class LocalJobsTest extends AppTestBase {
         click(control, R.id.media_volum_up);
         box.await("addAudioVolume 127.0.0.1", 3000);
         click(control, R.id.media_forward);
-        servesFile(sentUrl(box.await("openAudio 127.0.0.1", 3000)), tracks[2]);
+        servesFile(sentUrl(box.await("openAudio 127.0.0.1", 3000)), tracks[0]);
         click(control, R.id.media_backward);
         servesFile(sentUrl(box.await("openAudio 127.0.0.1", 3000)), tracks[1]);
 
         drag((SeekBar) control.findViewById(R.id.media_progress), 178000);
         assertEquals("setAudioSeek 127.0.0.1 178000", box.await("setAudioSeek", 3000));
-        servesFile(sentUrl(box.await("openAudio 127.0.0.1", 5000)), tracks[2]);
-        assertEquals(2, BucApplication.musicPosition);
+        servesFile(sentUrl(box.await("openAudio 127.0.0.1", 5000)), tracks[0]);
+        assertEquals(1, BucApplication.musicPosition);
         click(control, R.id.btn_stop);
         box.await("stopAudio 127.0.0.1", 3000);
         assertEquals("control [34952, 18568, 4]", box.await("control", 3000));

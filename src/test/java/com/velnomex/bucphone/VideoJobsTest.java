@@ -126,6 +126,14 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals("纪录片", text(channel, R.id.actionbar_title));
         until("the other channel", () -> grid.getAdapter().getCount() == 3
                 && "舌尖上的中国".equals(((Video) grid.getAdapter().getItem(0)).getTitle()));
+
+        // Back from the complete channel to the refreshed one, whose next page is still to load.
+        click(channel, R.id.actionbar_title);
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        itemClick((AdapterView<?>) pop.getContentView().findViewById(R.id.channel_gridview), 0);
+        assertEquals(19, grid.getAdapter().getCount());
+        AbsListViewScroll.toEnd(grid);
+        until("its second page", () -> grid.getAdapter().getCount() == 20);
     }
 
     private VideoDetailActivity detailOfSeries() throws InterruptedException {
@@ -245,8 +253,7 @@ public class VideoJobsTest extends AppTestBase {
         SearchActivity search = opened(video, SearchActivity.class);
         android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.txtSearch);
         android.widget.ListView results = (android.widget.ListView) search.findViewById(R.id.mSearchListView);
-        box.requestFocus();
-        shadowOf(search).setCurrentFocus(box);
+        tap(box);
         box.setText("西游");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         until("the match", () -> results.getAdapter().getCount() == 1 && shown(search, R.id.mSearchListView));

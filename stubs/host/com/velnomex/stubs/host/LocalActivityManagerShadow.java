@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Android host's embedded activities (not part of the app). Robolectric, the
  * Android host here, fakes TabHost and does not run the activities a TabActivity embeds; with these
- * shadows (named in robolectric.properties) TabActivity and TabHost run their own code, and each
- * tab's activity is created, resumed, paused and destroyed under its parent as on a device.
+ * shadows (named in robolectric.properties) ActivityGroup, TabActivity and TabHost run their own
+ * code, and each tab's activity is created, resumed, paused and destroyed under its parent, which
+ * its getParent() returns from its onCreate on, as on a device.
  */
 package com.velnomex.stubs.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -53,6 +55,8 @@ public class LocalActivityManagerShadow {
         if (child == null) {
             child = Robolectric.buildActivity(activityClass(intent), intent);
             ReflectionHelpers.setField(Activity.class, child.get(), "mParent", parent);
+            // Robolectric's Activity shadow answers getParent() from its own field.
+            ((ShadowActivity) Shadow.extract(child.get())).setParent(parent);
             child.create().start().postCreate(null);
             children.put(id, child);
         }
@@ -128,9 +132,14 @@ public class LocalActivityManagerShadow {
         currentId = null;
     }
 
+    /** ActivityGroup runs its own code, with this manager. */
+    @Implements(ActivityGroup.class)
+    public static class RealActivityGroup extends ActivityFocusShadow {
+    }
+
     /** TabActivity runs its own code: the layout's TabHost with this manager. */
     @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivityGroup {
+    public static class RealTabActivity extends RealActivityGroup {
     }
 
     /** TabHost runs its own code, showing each tab's content. */
