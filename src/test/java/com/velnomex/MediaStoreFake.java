@@ -5,16 +5,24 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The phone's MediaStore as the tests fill it: inserted rows come back from queries by uri. */
 public class MediaStoreFake extends ContentProvider {
     private final List<Uri> uris = new ArrayList<Uri>();
     private final List<ContentValues> rows = new ArrayList<ContentValues>();
+    /** Album art by album id, as the tests put it in; every descriptor handed out is kept. */
+    public final Map<Long, File> art = new HashMap<Long, File>();
+    public final List<ParcelFileDescriptor> handedOut = new ArrayList<ParcelFileDescriptor>();
 
     public static MediaStoreFake install() {
         return Robolectric.setupContentProvider(MediaStoreFake.class, "media");
@@ -45,6 +53,17 @@ public class MediaStoreFake extends ContentProvider {
             }
         }
         return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = art.get(Long.parseLong(uri.getLastPathSegment()));
+        if (file == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        handedOut.add(descriptor);
+        return descriptor;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 
 	private OfficeLocalDao localDao = new OfficeLocalDao();
 	private List<String> sdPaths = FileUtil.getSDCardPath();
-	private int uploadPosition;
+	private FileInfo uploadFile;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,16 +162,17 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 	private final int PLAY_OFFICE = 1;
 	private final int HOME = 2;
 	private Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	private void initThreadHandler() {
-		HandlerThread handlerThread = new HandlerThread("HandlerThread");
-		handlerThread.start();
-		mThreadHandler = new Handler(handlerThread.getLooper()) {
+		mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread.start();
+		mThreadHandler = new Handler(mHandlerThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case PLAY_OFFICE:
 						//此处是针对客户端操作手机
-						File file = new File(fileLists.get(msg.arg1).getPath());
+						File file = new File(((FileInfo) msg.obj).getPath());
 						// Only the file name is kept. Two local files with the same name in
 						// different folders therefore map to the same path on the device.
 						String playPath = "/mnt/sdcard/Office" + File.separator + file.getName();
@@ -234,9 +235,9 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 			case UPLOAD:
 				List<FileInfo> listDatas = new ArrayList<FileInfo>();
 				listDatas.add(fileLists.get(msg.arg1));
-				// Remembers which file is uploading so completeUploadView can open it. A second
-				// upload started before completion overwrites this.
-				uploadPosition = msg.arg1;
+				// Remembers which file is uploading so completeUploadView can open it, whatever the
+				// list shows by then. A second upload started before completion overwrites this.
+				uploadFile = listDatas.get(0);
 				new FileUploadAsyncTask(BusinessActivity.this,
 						BusinessActivity.this, "/sdcard/Office", listDatas,
 						MainActivity.mWipicoFileClient).execute((Void[]) null);
@@ -261,7 +262,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 					mThreadHandler.obtainMessage(HOME).sendToTarget(); 
 					if (MainActivity.mWipicoFileClient != null) {
 						// Item positions are one ahead of fileLists indices. The shifted index
-						// travels as arg1 to UPLOAD, then through uploadPosition to PLAY_OFFICE.
+						// travels as arg1 to UPLOAD, which keeps that file for PLAY_OFFICE.
 						boolean flag = FileUtil.isFileExist(fileLists.get(position - 1).getPath());
 						if (flag) {
 							Message message = new Message();
@@ -284,6 +285,8 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 	}
 
 	private class GetLocalDataTask extends AsyncTask<Void, Void, Void> {
+		// The task's own list, so a tab tap on the UI thread meanwhile cannot change it.
+		private List<FileInfo> tempLists = new ArrayList<FileInfo>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -413,13 +416,23 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 	public void completeUploadView(String result) {
 
 		// When the upload finishes, the device is told to open the file and the control screen is
-		// launched.
+		// launched. A failed upload is only reported.
+		if (result != null) {
+			myToast("文件上传失败");
+			return;
+		}
 		Message message1 = new Message();
 		message1.what = PLAY_OFFICE;
-		message1.arg1 = uploadPosition;
+		message1.obj = uploadFile;
 		mThreadHandler.sendMessage(message1);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandlerThread.quitSafely();
+		super.onDestroy();
+	}
+
 	private void myToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}

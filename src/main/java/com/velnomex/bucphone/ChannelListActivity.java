@@ -401,14 +401,14 @@ public class ChannelListActivity extends MyActivity implements View.OnClickListe
         if (channelId == cid) {
             listContents.clear();
             listContents.addAll(mapContents.get(cid).getContents());
-        }
-        // 是否需要加载更多显示
-        if (listContents.size() >= count) {
-            isLoadFinished = true;
-            mChannelListAdapter.notifyDataSetChanged();
-        } else {
-            listContents.add(null);
-            mChannelListAdapter.notifyDataSetChanged();
+            // 是否需要加载更多显示
+            if (listContents.size() >= count) {
+                isLoadFinished = true;
+                mChannelListAdapter.notifyDataSetChanged();
+            } else {
+                listContents.add(null);
+                mChannelListAdapter.notifyDataSetChanged();
+            }
         }
 
         isLoading = false;

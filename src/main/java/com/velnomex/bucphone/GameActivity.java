@@ -170,6 +170,8 @@ public class GameActivity extends Activity implements
 			listDatas.clear();
 			new GetGameDataTask().execute(mPage);
 		} else if (total == 0) {
+			// Nothing to fetch: the pull that asked ends here.
+			mGridView.onRefreshComplete();
 			return;
 		} else {
 			// Pages run ceil(total / ROW_COUNT). With total = 100: 100 / 48 = 2 remainder 4, so 3
@@ -376,9 +378,8 @@ public class GameActivity extends Activity implements
 		// Lines are joined without separators. A missing file yields "", which getJsonFromString
 		// turns into an empty list.
 		String jsonData = "";
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(
-					getCacheDir() + File.separator + game_file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(
+					getCacheDir() + File.separator + game_file))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				jsonData += line;
@@ -404,10 +405,11 @@ public class GameActivity extends Activity implements
 				String mPackage = appObj.getString("packname");
 				String icon = appObj.getString("icon");
 				// The icon arrives as a bracketed list of signed byte values, e.g. "[12, -3, 7]"
-				// becomes {12, -3, 7}. Each value must lie in -128..127, because Byte.valueOf
-				// throws NumberFormatException otherwise, and that exception is not caught here.
+				// becomes {12, -3, 7}, and "[]" no bytes. Each value must lie in -128..127, because
+				// Byte.valueOf throws NumberFormatException otherwise, and that exception is not
+				// caught here.
 				icon = icon.substring(1, icon.length() - 1);
-				String[] result = icon.split(", ");
+				String[] result = icon.isEmpty() ? new String[0] : icon.split(", ");
 				byte[] iconImage = new byte[result.length];
 				int j = 0;
 				for (String string : result) {
@@ -504,10 +506,11 @@ public class GameActivity extends Activity implements
 	private final int UNINSTALL = 3;
 	private final int START_ACTIVITY = 2;
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	private String pakg = "";
 
 	public void initSendHandler() {
-		HandlerThread mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread = new HandlerThread("HandlerThread");
 		mHandlerThread.start();
 		mThreadHandler = new Handler(mHandlerThread.getLooper()) {
 			@Override
@@ -606,6 +609,7 @@ public class GameActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcastReceiver);
+		mHandlerThread.quitSafely();
 		super.onDestroy();
 	}
 

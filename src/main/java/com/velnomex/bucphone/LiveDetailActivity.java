@@ -114,10 +114,10 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
         historyChapter = getIntent().getStringExtra("ChapterTag");
         historyPosition = getIntent().getLongExtra("SeekTo", 0);
 
-        // Setup runs when a Live extra was passed or the Vitamio check passes. Everything below,
-        // and loadData() in particular, reads mLive.
+        // Setup runs when a Live extra was passed and the Vitamio check passes. Everything below,
+        // and loadData() in particular, reads mLive; without one the screen closes at once.
         if (mLive != null
-                || LibsChecker.checkVitamioLibs(LiveDetailActivity.this)) {
+                && LibsChecker.checkVitamioLibs(LiveDetailActivity.this)) {
             setContentView(R.layout.video_detail_activity);
             collectRecordDao = new CollectRecordDao();
             playRecordDao = new PlayRecordDao();
@@ -132,6 +132,8 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
             // This only starts the detail request. Playback begins later, in setData(), once the
             // response has been parsed.
             loadData();
+        } else {
+            finish();
         }
     }
 
@@ -359,8 +361,10 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
             layout_video_loading.setVisibility(View.VISIBLE);
             break;
         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-            if (needResume)
+            if (needResume) {
                 mVideoView.start();
+                needResume = false;
+            }
             layout_video_loading.setVisibility(View.GONE);
             break;
         case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
@@ -387,7 +391,8 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
 
     /**
      * Needs a non-null mLive for its LiveID. With no network, the error view is shown and no
-     * request is made. A null body or a failed request leaves the current data untouched.
+     * request is made. A null body or a failed request leaves the current data untouched; a failed
+     * request shows the error view as well.
      */
     private void loadData() {
         infoLoadingBar.setVisibility(View.VISIBLE);
@@ -410,6 +415,8 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
 
                         @Override
                         public void onFailure(Throwable error) {
+                            infoLoadingBar.setVisibility(View.GONE);
+                            networkErr.setVisibility(View.VISIBLE);
                         }
                     });
         }
@@ -682,6 +689,7 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
     }
 
     public Handler mThreadHandler = null;
+    private HandlerThread mHandlerThread;
     private static final int SEND_VIDEO = 0;
 
     /**
@@ -690,10 +698,10 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
     @SuppressLint("HandlerLeak")
     protected void initThreadHandler() {
         // 新建HandlerThread
-        HandlerThread thread = new HandlerThread("HandlerThread");
+        mHandlerThread = new HandlerThread("HandlerThread");
 
-        thread.start();
-        mThreadHandler = new Handler(thread.getLooper()) {
+        mHandlerThread.start();
+        mThreadHandler = new Handler(mHandlerThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -706,6 +714,12 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
             }
         };
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandlerThread.quitSafely();
+        super.onDestroy();
     }
 
     @Override

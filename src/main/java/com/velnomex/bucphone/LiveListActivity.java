@@ -121,6 +121,7 @@ public class LiveListActivity extends MyActivity implements View.OnClickListener
 				// Ignored while a page load is running. Otherwise it requests page 1, which
 				// replaces the whole list on success.
 				if (!isLoading) {
+					isLoading = true;
 					isLoadFinished = false;
 					mListDataLoader.startLoading(1, rows);
 				}
@@ -133,7 +134,7 @@ public class LiveListActivity extends MyActivity implements View.OnClickListener
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// footer status 2: loading in progress
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadFinished
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadFinished && !isLoading
 						&& mLiveListAdapter.getFooterView() != null
 						&& mLiveListAdapter.getFooterView().getStatus() != 2) {
 					loadMoreData();

@@ -39,6 +39,7 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 	 * Handler on its own HandlerThread, so openAudio runs off the UI thread.
 	 */
 	public Handler mThreadHandler = null;
+	private HandlerThread mThread;
 	private final int SEND_AUDIO = 0;
 
 	@Override
@@ -95,12 +96,11 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (MainActivity.mDevice != null) {
-			// The handler reads audio_path when it handles the message, not when the message is
-			// sent.
+			// The message carries the path, so a second tap before it is handled cannot change it.
 			audio_path = BucApplication.listMusics.get(position).getPath();
 			if (FileUtil.isFileExist(audio_path)) {
 				BucApplication.musicPosition = position;
-				mThreadHandler.sendEmptyMessage(SEND_AUDIO);
+				mThreadHandler.obtainMessage(SEND_AUDIO, audio_path).sendToTarget();
 				Intent intent = new Intent(this, MediaControlActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", audio_path);
@@ -116,7 +116,7 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 	}
 
 	protected void initThreadHandler() {
-		HandlerThread mThread = new HandlerThread("HandlerThread");
+		mThread = new HandlerThread("HandlerThread");
 		mThread.start();
 		mThreadHandler = new Handler(mThread.getLooper()) {
 			@Override
@@ -126,7 +126,7 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 					// The device is checked again here because it may have disconnected after the
 					// tap.
 					if (MainActivity.mDevice != null) {
-						AudioHelper.getInstance(getApplicationContext()).openAudio(audio_path, MainActivity.mDevice);
+						AudioHelper.getInstance(getApplicationContext()).openAudio((String) msg.obj, MainActivity.mDevice);
 					}
 					break;
 				default:
@@ -144,5 +144,11 @@ public class LocalAudioListActivity extends MyActivity implements AdapterView.On
 	public void onBackPressed() {
 		// This activity is hosted in a parent activity, which handles back.
 		getParent().onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mThread.quitSafely();
+		super.onDestroy();
 	}
 }

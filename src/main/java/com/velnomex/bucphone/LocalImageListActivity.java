@@ -58,6 +58,7 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 	public static final int IMAGE_TRANSFORM = 0x0005;
 
 	public Handler mThreadHandler = null;
+	private HandlerThread mThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 	}
 
 	public void initSendHandler() {
-		HandlerThread mThread = new HandlerThread("HandlerThread");
+		mThread = new HandlerThread("HandlerThread");
 		mThread.start();
 		mThreadHandler = new Handler(mThread.getLooper()) {
 			@Override
@@ -132,13 +133,16 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 		getParent().onBackPressed();
 	}
 
-	private class ScanImageTask extends AsyncTask<Void, Void, Void> {
-		private int count = 0;
+	@Override
+	protected void onDestroy() {
+		mThread.quitSafely();
+		super.onDestroy();
+	}
 
+	private class ScanImageTask extends AsyncTask<Void, WipicoImage, Void> {
 		@Override
 		protected void onPreExecute() {
 			// Both lists are emptied before scanning, so a rescan does not add entries twice.
-			this.count = 0;
 			listDatas.clear();
 			BucApplication.listImages.clear();
 			super.onPreExecute();
@@ -201,14 +205,8 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 							} else {
 								bean.setUrl(file.getPath());
 							}
-							count = count + 1;
-							listDatas.add(bean);
-							BucApplication.listImages.add(bean);
-							// After every third image found, the grid is refreshed.
-							// onProgressUpdate resets count on the UI thread.
-							if (count >= 3) {
-								publishProgress();
-							}
+							// The grid's lists are filled on the UI thread, in onProgressUpdate.
+							publishProgress(bean);
 						}
 					}
 				}
@@ -237,8 +235,9 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 		}
 
 		@Override
-		protected void onProgressUpdate(Void... values) {
-			this.count = 0;
+		protected void onProgressUpdate(WipicoImage... values) {
+			listDatas.add(values[0]);
+			BucApplication.listImages.add(values[0]);
 			adapter.notifyDataSetChanged();
 		}
 	}

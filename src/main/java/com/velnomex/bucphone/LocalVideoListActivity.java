@@ -56,7 +56,7 @@ public class LocalVideoListActivity extends MyActivity implements AdapterView.On
         mListView.setOnItemClickListener(this);
 
         // The shared list is built once per process through MultimediaUtil. Every scan also
-        // appends each video it finds to it.
+        // appends each video it finds to it that it does not hold yet.
         if (BucApplication.listMovies == null) {
             MultimediaUtil multimediaUtil = new MultimediaUtil(getApplicationContext());
             BucApplication.listMovies = multimediaUtil.getMovie();
@@ -112,6 +112,9 @@ public class LocalVideoListActivity extends MyActivity implements AdapterView.On
      * list and the empty state.
      */
     private class ScanVideoTask extends AsyncTask<Void, Void, Void> {
+        // Found off the UI thread; the adapter's list takes them in onPostExecute.
+        private List<FileInfo> found = new ArrayList<FileInfo>();
+
         @Override
         protected void onPreExecute() {
 
@@ -123,6 +126,7 @@ public class LocalVideoListActivity extends MyActivity implements AdapterView.On
         protected void onPostExecute(Void result) {
 
             layoutLoading.setVisibility(View.GONE);
+            listDatas.addAll(found);
             setView();
             super.onPostExecute(result);
         }
@@ -188,7 +192,6 @@ public class LocalVideoListActivity extends MyActivity implements AdapterView.On
 
                                         bean.setDuration(mMediaPlayer
                                             .getDuration());
-                                        mMediaPlayer.release();
 
                                     } catch (IllegalArgumentException e) {
                                         e.printStackTrace();
@@ -198,13 +201,21 @@ public class LocalVideoListActivity extends MyActivity implements AdapterView.On
                                         e.printStackTrace();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        mMediaPlayer.release();
                                     }
 
 
                                     // Each match goes into both the adapter's list and the
-                                    // app-wide list.
-                                    listDatas.add(bean);
-                                    BucApplication.listMovies.add(bean);
+                                    // app-wide list, which keeps one entry per path.
+                                    found.add(bean);
+                                    boolean known = false;
+                                    for (FileInfo movie : BucApplication.listMovies) {
+                                        known |= bean.getPath().equals(movie.getPath());
+                                    }
+                                    if (!known) {
+                                        BucApplication.listMovies.add(bean);
+                                    }
                                 }
 
                             }

@@ -68,6 +68,7 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 	 * Runs device calls on its own thread so openVideo never blocks the UI.
 	 */
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	private final int SEND_VIDEO = 0;
 
 	@Override
@@ -109,7 +110,7 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 	}
 
 	protected void initThreadHandler() {
-		HandlerThread mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread = new HandlerThread("HandlerThread");
 		mHandlerThread.start();
 		mThreadHandler = new Handler(mHandlerThread.getLooper()) {
 			@Override
@@ -137,6 +138,12 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandlerThread.quitSafely();
+		super.onDestroy();
 	}
 
 	/**

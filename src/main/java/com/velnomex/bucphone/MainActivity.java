@@ -61,6 +61,7 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
     private static PreferenceUtil preferenceUtil;
     
     private static Handler mThreadHandler = null;
+    private HandlerThread mHandlerThread;
     //连接设备
     private static final int CONNECT_FILE = 0;
     //断开设备
@@ -275,7 +276,7 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
      * and one at a time.
      */
     private void initThreadHandler() {
-    	HandlerThread mHandlerThread = new HandlerThread("HandlerThread");
+    	mHandlerThread = new HandlerThread("HandlerThread");
     	mHandlerThread.start();
     	mThreadHandler = new Handler(mHandlerThread.getLooper()) {
     		
@@ -349,6 +350,8 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
         // Sync is stopped before Wipico is shut down.
         syncPlayClient.stopSync();
         stopWipico();
+        // The file disconnect queued by stopWipico still runs before the thread ends.
+        mHandlerThread.quitSafely();
 		super.onDestroy();
 	}
 

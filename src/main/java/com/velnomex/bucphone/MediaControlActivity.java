@@ -38,6 +38,7 @@ public class MediaControlActivity extends MyActivity {
 	 */
 	private boolean isPlay = true;
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	private final int SEND_VIDEO = 0X0000;// 启动一段视频
 	private final int STOP_VIDEO = 0X0001;// 停止视频播放
 	private final int PLAY_VIDEO = 0X0002;// 从暂停中恢复播放
@@ -131,6 +132,13 @@ public class MediaControlActivity extends MyActivity {
 
 	@Override
 	protected void onDestroy() {
+		// Ends the thread once the back key that a stop sends a second later has gone too.
+		mThreadHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mHandlerThread.quitSafely();
+			}
+		}, 1000);
 		super.onDestroy();
 	}
 
@@ -148,9 +156,9 @@ public class MediaControlActivity extends MyActivity {
 	 * Device commands run in order on this background thread, off the UI thread.
 	 */
 	protected void initThreadHandler() {
-		HandlerThread handlerThread = new HandlerThread("HandlerThread");
-		handlerThread.start();
-		mThreadHandler = new Handler(handlerThread.getLooper()) {
+		mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread.start();
+		mThreadHandler = new Handler(mHandlerThread.getLooper()) {
 
 			public void handleMessage(Message msg) {
 				// Every command, including the delayed back key, is dropped without notice while
@@ -359,10 +367,10 @@ public class MediaControlActivity extends MyActivity {
 
 		@Override
 		public void syncPlay(int position, int duration, int state, boolean rate, int progress, int total) {
-			// State -1 on audio moves to the next track. With a single track it only shows a
-			// toast.
+			// State -1 on audio moves to the next track. With a single track or none it only shows
+			// a toast.
 			if (state == -1 && type == 1) {
-				if (BucApplication.listMusics.size() == 1) {
+				if (BucApplication.listMusics.size() <= 1) {
 					Toast.makeText(getApplicationContext(), "无下一首歌曲", Toast.LENGTH_SHORT).show();
 				} else {
 					mAudioHandler.sendEmptyMessage(NEXT_MUSIC);

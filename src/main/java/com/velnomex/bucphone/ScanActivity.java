@@ -97,6 +97,10 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// Matches registerBroadcast() in onCreate.
 		unregisterReceiver(broadcastReceiver);
+		if (apPop != null) {
+			apPop.dismiss();
+		}
+		mHandlerThread.quitSafely();
 		super.onDestroy();
 	}
 
@@ -345,21 +349,24 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			if (BROADCAST_UPDATE_SCAN.equals(intent.getAction())) {
 				isBroadcastUpdate = true;
 				updateView();
+				// Cleared whichever view updateView chose, so only this refresh skips the code.
+				isBroadcastUpdate = false;
 			}
 		}
 	};
 	
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	/**
 	 * Runs before updateView() in onCreate, because updateView() can call sendVerification(),
 	 * which posts to this handler.
 	 */
 	protected void initThreadHandler(){
-        HandlerThread handlerThread = new HandlerThread("HandlerThread");  //启动一个工作者线程，这个线程与主线程不是同一个线程
-        handlerThread.start();  
+        mHandlerThread = new HandlerThread("HandlerThread");  //启动一个工作者线程，这个线程与主线程不是同一个线程
+        mHandlerThread.start();  
         // Sends happen on this worker thread, off the UI thread. The handler reads
         // verificationValue and device when the message is handled, not when it is posted.
-        mThreadHandler = new Handler(handlerThread.getLooper()) {  //这里得到了一个handler,在handleMessage方法中处理该handler发过来的消息，但是这里的handler被绑定到一个不同的线程中了，这就是实现重点
+        mThreadHandler = new Handler(mHandlerThread.getLooper()) {  //这里得到了一个handler,在handleMessage方法中处理该handler发过来的消息，但是这里的handler被绑定到一个不同的线程中了，这就是实现重点
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

@@ -421,7 +421,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Throwable error) {
-                    Log.i("SearchActivity", error.getMessage());
+                    Log.i("SearchActivity", "" + error);
+                    Net.getInstance().showNetWorkError(SearchActivity.this);
                 }
 
                 @Override
@@ -440,6 +441,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     private class RefreshDataTask extends AsyncTask<Void, Void, Boolean> {
 
         private String dataStr;
+        // Parsed off the UI thread; the adapter's list takes them in onPostExecute.
+        private List<Video> rows = new ArrayList<Video>();
 
         public RefreshDataTask(String dataStr) {
             this.dataStr = dataStr;
@@ -457,13 +460,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
             try {
                 ResultMod<Video> rs = gBuilder.create().fromJson(dataStr, rsModType);
-                // The old results are cleared before the status check, so a failed or empty
-                // response leaves an empty list, not the previous results.
-                mListData.clear();
                 // Status other than 1, a total of 0 or missing rows all count as failure; the
                 // thrown exception is caught below and only turns the result false.
                 if (rs.status == 1 && rs.total > 0 && rs.rows != null) {
-                    mListData.addAll(rs.rows);
+                    rows.addAll(rs.rows);
                     isOk = true;
                 } else {
                     throw new Exception("Server return err");
@@ -477,6 +477,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // The old results are replaced, so a failed or empty response leaves an empty list,
+            // not the previous results.
+            mListData.clear();
+            mListData.addAll(rows);
+            searchAdapter.notifyDataSetChanged();
             if (result) {
                 // Checked again because total can be above 0 while rows is an empty list.
                 if (mListData != null && mListData.size() > 0) {

@@ -66,6 +66,7 @@ public class SettingActivity extends MyActivity {
 	private final int CHECK_UPDATE = 4;
 	
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -377,9 +378,9 @@ public class SettingActivity extends MyActivity {
 	
 	@SuppressLint("HandlerLeak")
 	public void initSendHandler(){
-		HandlerThread handlerThread = new HandlerThread("HandlerThread");
-		handlerThread.start();
-		mThreadHandler = new Handler(handlerThread.getLooper()){
+		mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread.start();
+		mThreadHandler = new Handler(mHandlerThread.getLooper()){
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -484,6 +485,12 @@ public class SettingActivity extends MyActivity {
 	 {
 		 getParent().onBackPressed();
 	 }
+
+	@Override
+	protected void onDestroy() {
+		mHandlerThread.quitSafely();
+		super.onDestroy();
+	}
 
     
     

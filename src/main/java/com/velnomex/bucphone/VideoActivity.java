@@ -85,6 +85,11 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 				// listener finds a dot whose id matches the new index.
 				initFocusIndicatorContainer();
 				mGalleryAdapter.notifyDataSetChanged();
+				// A selection that stays put is not reported again, so its caption and dot are
+				// set here for the new data.
+				if (mGallery.getSelectedItemPosition() >= 0) {
+					mGallery.getOnItemSelectedListener().onItemSelected(mGallery, null, mGallery.getSelectedItemPosition(), 0);
+				}
 				
 				refreshChannels();
 				

@@ -141,6 +141,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 	private View definition_normal;
 	private View btn_remote;
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	private final int SEND_VIDEO = 0;
 	/**
 	 * openTime is taken when the activity object is constructed, not when playback starts.
@@ -171,7 +172,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 		}
 		historyPosition = getIntent().getLongExtra("SeekTo",0);
 		mDefinition = PreferenceUtil.getInstance(getApplicationContext()).getDefinition();
-		if(mVideo!=null || LibsChecker.checkVitamioLibs(this)){
+		if(mVideo!=null && LibsChecker.checkVitamioLibs(this)){
 			setContentView(R.layout.video_detail_activity);
 
 			collectRecordDao = new CollectRecordDao();
@@ -462,7 +463,10 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 			layout_video_loading.setVisibility(View.VISIBLE);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			if (needResume) mVideoView.start();
+			if (needResume) {
+				mVideoView.start();
+				needResume = false;
+			}
 			layout_video_loading.setVisibility(View.GONE);
 			break;
 		}
@@ -472,7 +476,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		isCompletion = false;
+		isCompletion = true;
 	}
 	
 	@Override
@@ -601,6 +605,8 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 			try{
 				VideoItem item =(VideoItem)mVideo.getItemList().get(position);
 				playPath = item.getDefUrl(mDefinition);
+				// A new chapter starts from its beginning.
+				historyPosition = 0;
 				mVideoView.setVideoPath(playPath);
 				playTitle = ((VideoItem)mVideo.getItemList().get(position)).getItem_Title();
 				mMediaController.setTitle(playTitle);
@@ -613,9 +619,9 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 	
 	@SuppressLint("HandlerLeak")
 	protected void initThreadHandler() {
-		HandlerThread handlerThread = new HandlerThread("HandlerThread");
-		handlerThread.start();
-		mThreadHandler = new Handler(handlerThread.getLooper()) {
+		mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread.start();
+		mThreadHandler = new Handler(mHandlerThread.getLooper()) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case SEND_VIDEO:
@@ -635,6 +641,12 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 		};
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandlerThread.quitSafely();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		isPause=true;
@@ -804,8 +816,11 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 				mMediaController.show(3000);
 				int[] location = new int[2];
 				btn_definition.getLocationOnScreen(location);
-				// Which options are offered depends on the first chapter's URLs only, so the item
-				// list must hold at least one item here.
+				// Which options are offered depends on the first chapter's URLs only. Before the
+				// detail has brought its chapters there is nothing to offer.
+				if(mVideo.getItemList().isEmpty()){
+					return;
+				}
 				if(mVideo.getItemList().get(0).getItem_3g_1080()!=null&&
 						!mVideo.getItemList().get(0).getItem_3g_1080().equals("")){
 					definition_super.setVisibility(View.VISIBLE);

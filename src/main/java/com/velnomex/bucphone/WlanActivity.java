@@ -66,6 +66,7 @@ public class WlanActivity extends MyActivity {
 	private ScanResult scanResult;
 	@SuppressLint("HandlerLeak")
 	public Handler mThreadHandler = null;
+	private HandlerThread mHandlerThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -287,15 +288,17 @@ public class WlanActivity extends MyActivity {
 	protected void onDestroy() {
 		// Drops the pending delayed scan so the loop stops posting after the activity is gone.
 		mScanner.removeMessages(SCAN_WIFI);
+		// A Wi-Fi command just sent is still delivered before the thread ends.
+		mHandlerThread.quitSafely();
 		super.onDestroy();
 	}
 
 	protected void initThreadHandler() {
 		/**后台线程：向设备发送WiFi连接或忘记指令*/
-		HandlerThread handlerThread = new HandlerThread("HandlerThread");
-		handlerThread.start();
+		mHandlerThread = new HandlerThread("HandlerThread");
+		mHandlerThread.start();
 		// Runs on its own looper, so changeWifi and forgetWifi never run on the UI thread.
-		mThreadHandler = new Handler(handlerThread.getLooper()) {
+		mThreadHandler = new Handler(mHandlerThread.getLooper()) {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case WIFI_CONNECT:
@@ -330,6 +333,9 @@ public class WlanActivity extends MyActivity {
 					// A null result clears the list and shows the no-wifi layout, as when Wi-Fi is
 					// off.
 					if (lists != null) {
+						// Wi-Fi is back after an off spell: the list shows again.
+						layout_no_wifi.setVisibility(View.GONE);
+						layout_ssid.setVisibility(View.VISIBLE);
 						listDatas.clear();
 						for (ScanResult scanResult : lists) {
 							if (MainActivity.mDevice != null) {

@@ -9,6 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Environment;
 import android.os.Message;
 import android.os.Parcelable;
 
@@ -24,6 +25,8 @@ import com.velnomex.wipico.util.WipicoConstant;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Ties Wi-Fi connection, network checks, device discovery and an optional HTTP media server to one
@@ -99,17 +102,22 @@ public class WipicoClient {
     }
 
     private void initialize() {
+        if (null != mNetworkManage) {
+            mNetworkManage.closeCheckNet();
+        }
         mBroadcastService = new BroadcastAddressUtil(mContext);
         mNetworkManage = new NetworkManage(mContext);
     }
 
     public void startWipico(boolean useMedia, int version) {
-        // Each call creates new broadcast and network helpers, replacing any from an earlier call.
+        // Each call creates new broadcast and network helpers, replacing and closing any from an
+        // earlier call.
         initialize();
         wipico_version = version;
 
         if (useMedia) {
-            // The server root is the process working directory, resolved to an absolute path.
+            // The URL root is the process working directory, the filesystem's root on the phone;
+            // only the storage volumes under it are shared.
             startMediaServer(".");
         }
 
@@ -173,10 +181,12 @@ public class WipicoClient {
     }
 
     private void startDiscovery() {
-        registerBroadcast();
+        // An earlier discovery is stopped before the receiver is registered, so that stopping it
+        // cannot unregister the new receiver.
         if (discovery != null) {
             stopDiscovery();
         }
+        registerBroadcast();
         try {
             // On IOException, the previous address is kept, which is null on the first run.
             broadcastAddress = mBroadcastService.getBroadcastAddress();
@@ -207,7 +217,16 @@ public class WipicoClient {
         }
         try {
             File wwwroot = new File(rootPath).getAbsoluteFile();
-            mMediaServer = new MediaServer(WipicoConstant.HTTP_PORT, wwwroot);
+            // The primary storage and each removable volume, whose root lies above its Android
+            // folder.
+            List<File> volumes = new ArrayList<File>();
+            volumes.add(Environment.getExternalStorageDirectory());
+            for (File dir : mContext.getExternalFilesDirs(null)) {
+                if (dir != null && dir.getPath().contains("/Android/")) {
+                    volumes.add(new File(dir.getPath().substring(0, dir.getPath().indexOf("/Android/"))));
+                }
+            }
+            mMediaServer = new MediaServer(WipicoConstant.HTTP_PORT, wwwroot, volumes);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -25,8 +25,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WipicoServer {
 	private boolean isDebug = false;
@@ -161,6 +161,8 @@ public class WipicoServer {
 		}
 		stopFileServer();
 		unregisterReceiver();
+		// 已排队的同步发完后结束HandlerThread
+		mThreadHandler.getLooper().quitSafely();
 	}
 	
 	public void setOnOperateListener(OperateListener operateListener){
@@ -198,7 +200,7 @@ public class WipicoServer {
 	};
 
 	private class WipicoThread extends Thread {
-		private boolean isRunning = false;
+		private volatile boolean isRunning = false;
 
 		protected void stopWipico() {
 			this.isRunning = false;
@@ -243,7 +245,8 @@ public class WipicoServer {
 	// 脉搏停止
 	private final int PULSE_STOP = 0;
 
-	private List<PhoneDevice> listEquipments = new ArrayList<PhoneDevice>();
+	// 接收线程添加、主线程删除、HandlerThread遍历，所以用写时复制的列表
+	private List<PhoneDevice> listEquipments = new CopyOnWriteArrayList<PhoneDevice>();
 
 	// 脉搏停止
 	private Handler mHandler = new Handler() {

@@ -142,6 +142,32 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** The user is done with an opened screen: it is destroyed. */
+    protected void close(Activity activity) throws InterruptedException {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get() == activity) {
+                opened.remove(i).pause().stop().destroy();
+            }
+        }
+        run(100);
+    }
+
+    /** The worker threads the screens start, alive now. */
+    protected static java.util.Set<Thread> handlerThreads() {
+        java.util.Set<Thread> threads = new java.util.HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("HandlerThread".equals(thread.getName()) && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    /** A screen closed leaves no worker thread of its own behind. */
+    protected static void noThreadLeftBy(java.util.Set<Thread> before) throws InterruptedException {
+        until("its worker thread ended", () -> before.containsAll(handlerThreads()));
+    }
+
     /** The user leaves an opened screen for another: it pauses. */
     protected void leave(Activity activity) throws InterruptedException {
         for (ActivityController<? extends Activity> controller : opened) {

@@ -116,6 +116,9 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
 
         click(scan, R.id.btn_disconnct_device);
         assertEquals(null, MainActivity.getDevice());
+        // The screen heard the scan's news while connected; disconnected, it sends a new code.
+        assertTrue(shown(scan, R.id.layout_verification));
+        box.await("verification 1 " + Build.PRODUCT, 3000);
         assertEquals("updateDevice []", box.await("updateDevice", 9000));
     }
 
@@ -143,6 +146,7 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         shadowOf(wifi).setScanResults(Arrays.asList(network("Office", "[WPA2-PSK-CCMP][ESS]"),
                 network("Wipico-Box", "[ESS]"), network("Cafe", "[ESS]")));
         Activity setting = tab(R.id.nav_setting);
+        java.util.Set<Thread> before = handlerThreads();
         click(setting, R.id.setting_wlan_box);
         WlanActivity wlan = opened(setting, WlanActivity.class);
         assertTrue(shown(wlan, R.id.layout_ssid));
@@ -162,6 +166,8 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         click(wlan, R.id.btn_confirm);
         assertEquals("changeWifi Office secret99 [WPA2-PSK-CCMP][ESS]", box.await("changeWifi", 3000));
         assertTrue(wlan.isFinishing());
+        close(wlan);
+        noThreadLeftBy(before);
     }
 
     @Test
@@ -189,6 +195,10 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         until("the factory reset", () -> lastBroadcast("android.intent.action.myRecoveryReceiver") != null);
 
+        java.util.Set<Thread> before = handlerThreads();
+        close(reopen(SettingActivity.class));
+        noThreadLeftBy(before);
+
         File cached = ImageLoader.getInstance().getDiskCache().getDirectory();
         until("pictures in the cache", () -> cached.list() != null && cached.list().length > 0);
         click(setting, R.id.setting_clear_cache);
@@ -205,8 +215,10 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.velnomex.bucphone.UPDATE_APP_SERVICE", start.getAction());
-        // called directly, so the looper cannot run the download's end (which cancels the notice) before it is read
-        Robolectric.buildService(UpdateAppService.class, start).create().get().onStartCommand(start, 0, 1);
+        // called directly, so the looper cannot run the download's end (which cancels the notice) before it is read;
+        // killed, the service gets its download back
+        assertEquals(android.app.Service.START_REDELIVER_INTENT,
+                Robolectric.buildService(UpdateAppService.class, start).create().get().onStartCommand(start, 0, 1));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(1234);
         assertEquals("手机伴侣更新", shown.tickerText.toString());
@@ -215,6 +227,14 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(64 * 1024, new File(install.getData().getPath()).length());
         assertTrue(install.getData().getPath().endsWith("/Wipico/bucphone-2.0.apk"));
+
+        // An apk the server no longer has is not offered for install.
+        Intent gone = new Intent(start).putExtra("path", "http://127.0.0.1:32230/old/bucphone-1.5.apk");
+        UpdateAppService service = Robolectric.buildService(UpdateAppService.class, gone).create().get();
+        service.onStartCommand(gone, 0, 2);
+        until("the failed download", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "Wipico/bucphone-1.5.apk").exists());
 
         portal.data.getAsJsonObject("update").addProperty("versionCode", 1);
         click(setting, R.id.setting_update);
@@ -232,6 +252,9 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         MediaControlActivity music = opened(setting, MediaControlActivity.class);
         assertEquals(1, music.getIntent().getIntExtra("type", 0));
         assertEquals("我的音乐", text(music, R.id.media_title));
+        // The phone's music list is empty: the box's track ends with no next one to send.
+        drag((android.widget.SeekBar) music.findViewById(R.id.media_progress), 179000);
+        until("no next track", () -> "无下一首歌曲".equals(toast()));
         com.velnomex.wipico.client.VideoHelper.getInstance(main).openVideo("/sdcard/a.mp4", MainActivity.mDevice);
         until("the box playing video", () -> MainActivity.getDeviceRunType() == 3);
         click(setting, R.id.setting_control);

@@ -71,6 +71,13 @@ public class LocalJobsTest extends AppTestBase {
         }
     }
 
+    /** The media server shares the phone's storage only: the app's own data stays on the phone. */
+    private void sharesNoPrivateFile() throws Exception {
+        String database = main.getDatabasePath("bucphone.db").getPath();
+        assertTrue(new File(database).exists());
+        assertEquals(403, ((java.net.HttpURLConnection) new URL("http://127.0.0.1:32222" + database).openConnection()).getResponseCode());
+    }
+
 
 
 
@@ -134,6 +141,7 @@ public class LocalJobsTest extends AppTestBase {
         int tapped = BucApplication.listImages.get(0).getPath().equals(first.getPath()) ? 0 : 1;
         itemClick(grid, tapped);
         servesFile(sentUrl(box.await("openImage 127.0.0.1", 3000)), first);
+        sharesNoPrivateFile();
         ImageControlActivity control = opened(images, ImageControlActivity.class);
         click(control, R.id.image_next);
         servesFile(sentUrl(box.await("openImage 127.0.0.1", 3000)), second);
@@ -149,13 +157,14 @@ public class LocalJobsTest extends AppTestBase {
 
     @Test
     public void musicByLetterPlaysOnTheBoxWithItsRemote() throws Exception {
-        MediaStoreFake.install();
+        MediaStoreFake store = MediaStoreFake.install();
+        store.art.put(7L, file("Music/.art/7.png", 100));
         String[] names = {"稻香.mp3", "Angel.mp3", "大海.mp3"};
         File[] tracks = new File[names.length];
         for (int i = 0; i < names.length; i++) {
             tracks[i] = file("Music/" + names[i], 1000 + i);
             DataLayerTest.insert(RuntimeEnvironment.getApplication().getContentResolver(),
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, names[i], tracks[i].getPath(), 1000 + i, 180000, -1);
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, names[i], tracks[i].getPath(), 1000 + i, 180000, i == 1 ? 7 : -1);
         }
         LocalTabActivity local = localTab();
         click(local, R.id.ab_audio);
@@ -171,6 +180,12 @@ public class LocalJobsTest extends AppTestBase {
         assertEquals("D", text(music, R.id.sideBarDialog));
         assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(4));
         assertEquals(0, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(1));
+        // A row's album art is read and its file let go.
+        list.getAdapter().getView(0, null, list);
+        assertFalse(store.handedOut.isEmpty());
+        for (android.os.ParcelFileDescriptor art : store.handedOut) {
+            assertFalse(art.getFileDescriptor().valid());
+        }
 
         itemClick(list, 0);
         assertEquals("未连接设备", toast());

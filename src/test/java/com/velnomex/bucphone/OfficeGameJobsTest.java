@@ -15,6 +15,7 @@ import com.velnomex.wipico.client.ActionHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,13 +93,17 @@ public class OfficeGameJobsTest extends AppTestBase {
     @Test
     public void documentUploadsOpensOnTheBoxWithItsRemote() throws Exception {
         file("Documents/report.doc", 300000);
+        file("e.pdf", 100);
         Activity office = scanned(1);
         itemClick(documents(office), 1);
         assertEquals("无可用的设备", toast());
 
         connectBox();
         until("the file connection", () -> MainActivity.mWipicoFileClient != null);
-        itemClick(documents(office), 1);
+        documents(office).performItemClick(null, 1, 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // The user turns to the PDF tab while the document goes up: the document still opens.
+        office.findViewById(R.id.ab_pdf).performClick();
         assertEquals("control [34952, 18568, 3]", box.await("control", 3000));
         assertEquals("传输文件", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString());
         assertEquals("openOffice /mnt/sdcard/Office/report.doc true", box.await("openOffice", 10000));
@@ -110,6 +115,17 @@ public class OfficeGameJobsTest extends AppTestBase {
         MainActivity.device_state = 2;
         itemClick(documents(office), 1);
         assertEquals("设备连接中断，请检查设备的连通性", toast());
+
+        // The box has a file where its Office folder was: the upload fails, and says so.
+        MainActivity.device_state = 1;
+        File share = new File(box.root, "sdcard/Office");
+        for (File old : share.listFiles()) {
+            old.delete();
+        }
+        share.delete();
+        Files.write(share.toPath(), new byte[0]);
+        itemClick(documents(office), 1);
+        until("the failure told", () -> "文件上传失败".equals(toast()));
     }
 
     @Test
@@ -123,6 +139,13 @@ public class OfficeGameJobsTest extends AppTestBase {
         assertEquals(GameBean.GameState.UNINSTALL, game(grid, "com.velnomex.game.birds").getGameState());
         assertEquals("已安装", ((android.widget.TextView) grid.getAdapter().getView(position(grid, "com.velnomex.game.chess"),
                 null, grid).findViewById(R.id.game_state)).getText().toString());
+
+        // The box's launcher lists a new game without icon bytes and tells the phones.
+        Files.write(new File(box.root, "sdcard/download/game.data").toPath(), ("{\"game\":[{\"id\":1,\"name\":\"tetris\","
+                + "\"packname\":\"com.velnomex.game.tetris\",\"icon\":\"[]\"},{\"id\":2,\"name\":\"go\","
+                + "\"packname\":\"com.velnomex.game.go\",\"icon\":\"[]\"}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent("com.velnomex.wipico.BROADCAST_WIPICO_SYNC_GAME"));
+        until("the box's new game", () -> game(grid, "com.velnomex.game.go") != null);
 
         int before = portal.requests.size();
         pull(games.findViewById(R.id.mGridView));

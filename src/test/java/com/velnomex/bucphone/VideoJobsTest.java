@@ -132,8 +132,19 @@ public class VideoJobsTest extends AppTestBase {
         pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         itemClick((AdapterView<?>) pop.getContentView().findViewById(R.id.channel_gridview), 0);
         assertEquals(19, grid.getAdapter().getCount());
+        int second = requests("/api/categorylist?CID=1&rows=18&page=2");
         AbsListViewScroll.toEnd(grid);
-        until("its second page", () -> grid.getAdapter().getCount() == 20);
+        // Before that page comes, the user turns to the complete channel again: the page is not its.
+        channel.findViewById(R.id.actionbar_title).performClick();
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((AdapterView<?>) pop.getContentView().findViewById(R.id.channel_gridview)).performItemClick(null, 4, 4);
+        until("the late page", () -> requests("/api/categorylist?CID=1&rows=18&page=2") == second + 1);
+        run(300);
+        assertEquals(3, grid.getAdapter().getCount());
+        click(channel, R.id.actionbar_title);
+        pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        itemClick((AdapterView<?>) pop.getContentView().findViewById(R.id.channel_gridview), 0);
+        assertEquals("its second page", 20, grid.getAdapter().getCount());
     }
 
     private VideoDetailActivity detailOfSeries() throws InterruptedException {
@@ -150,22 +161,47 @@ public class VideoJobsTest extends AppTestBase {
 
     @Test
     public void liveChannelPlaysOnThePhoneAndGoesToTheBox() throws Exception {
+        // Opened with no channel, the live screen just closes.
+        org.robolectric.android.controller.ActivityController<LiveDetailActivity> none = Robolectric.buildActivity(LiveDetailActivity.class).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
+
         connectBox();
         VideoActivity video = videoTab();
         click(video, R.id.video_nav_live);
         LiveListActivity lives = opened(video, LiveListActivity.class);
         GridView grid = ((PullToRefreshGridView) lives.findViewById(R.id.mLiveGridView)).getRefreshableView();
         until("the lives", () -> grid.getAdapter().getCount() == 19);
+        java.util.Set<Thread> before = handlerThreads();
         itemClick(grid, 2);
         LiveDetailActivity live = opened(lives, LiveDetailActivity.class);
         until("the stream", () -> playing(live) != null);
         assertTrue(playing(live).endsWith("/media/live3_480.m3u8"));
         assertEquals("CCTV-3 综艺", text(live, R.id.mFileName));
 
+        // Buffering pauses the stream and then plays it on, but not once the user has paused it.
+        android.widget.VideoView player = (android.widget.VideoView) live.findViewById(R.id.mVideoView);
+        View playPause = live.getWindow().getDecorView().findViewWithTag("play_pause");
+        playPause.performClick();
+        buffering(player);
+        assertTrue(player.isPlaying());
+        playPause.performClick();
+        buffering(player);
+        assertTrue(!player.isPlaying());
+
         click(live, R.id.player_mini_remote);
         assertEquals("openVideo 127.0.0.1 " + playing(live), box.await("openVideo", 3000));
         MediaControlActivity control = opened(live, MediaControlActivity.class);
         assertEquals("CCTV-3 综艺", text(control, R.id.media_title));
+        close(control);
+        close(live);
+        noThreadLeftBy(before);
+    }
+
+    private static void buffering(android.widget.VideoView player) {
+        android.media.MediaPlayer.OnInfoListener info = org.robolectric.util.ReflectionHelpers.getField(player, "mOnInfoListener");
+        info.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        info.onInfo(null, android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
     }
 
     @Test
@@ -185,6 +221,17 @@ public class VideoJobsTest extends AppTestBase {
         definitions.getContentView().findViewById(R.id.definition_super).performClick();
         assertTrue(playing(detail).endsWith("/media/v121_2_1080.mp4"));
         assertEquals("超清", text(detail, R.id.btn_definition));
+        // Another definition keeps the place; another chapter starts at its beginning.
+        prepared(detail);
+        click(detail, R.id.player_forward);
+        click(detail, R.id.btn_definition);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.definition_high).performClick();
+        prepared(detail);
+        assertEquals(15000, position(detail));
+        itemClick(chapters, 2);
+        prepared(detail);
+        assertEquals(0, position(detail));
+        itemClick(chapters, 1);
 
         click(detail, R.id.player_mini_collect);
         assertEquals("收藏成功", toast());
@@ -201,6 +248,15 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(15000, record.getPlayTime());
         assertEquals(1, record.getChapterTag());
         assertEquals("琅琊榜", record.getTitle());
+
+        // Without the portal a detail has no chapters: its definition button offers none.
+        portal.stop();
+        VideoActivity video = videoTab();
+        ((ViewGroup) video.findViewById(R.id.video_channel_list)).getChildAt(1).findViewById(R.id.video_recommend_row_item1)
+                .findViewById(R.id.item_video_clickable).performClick();
+        VideoDetailActivity offline = opened(video, VideoDetailActivity.class);
+        click(offline, R.id.btn_definition);
+        assertEquals(null, playing(offline));
     }
 
 
@@ -208,6 +264,7 @@ public class VideoJobsTest extends AppTestBase {
     public void videoGoesToTheBoxWhoseRemoteControlsItAndFollowsIt() throws Exception {
         connectBox();
         VideoDetailActivity detail = detailOfSeries();
+        java.util.Set<Thread> before = handlerThreads();
         click(detail, R.id.player_mini_remote);
         assertTrue(box.await("openVideo", 3000).endsWith("/media/v121_1_480.mp4"));
         MediaControlActivity control = opened(detail, MediaControlActivity.class);
@@ -238,6 +295,8 @@ public class VideoJobsTest extends AppTestBase {
         box.await("stopVideo 127.0.0.1", 3000);
         assertEquals("control [34952, 18568, 4]", box.await("control", 3000));
         assertTrue(control.isFinishing());
+        close(control);
+        noThreadLeftBy(before);
         long position = shadowOf(control).getResultIntent().getLongExtra("position", -1);
         assertTrue(String.valueOf(position), position >= 60000);
         shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,

@@ -80,7 +80,7 @@ public class PhoneSideTest {
         client.setOnScanListener(new ScanListener() {
             public void onResult(List<Device> list) { heard.add("result " + list); }
             public void connecting() { }
-            public void connected() { }
+            public void connected() { heard.add("connected"); }
             public void disconnecting() { }
             public void disconnected() { }
             public void scanException() { heard.add("exception"); }
@@ -107,6 +107,14 @@ public class PhoneSideTest {
         assertEquals("status 1", hear("status"));
         boxStandIn.stop();
         assertEquals("status 2", hear("status"));
+
+        // Started again, it still hears the Wi-Fi state.
+        client.startWipico(false, 2);
+        assertEquals("network true", hear("network"));
+        context.sendBroadcast(new android.content.Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)));
+        assertEquals("connected", hear("connected"));
         client.stopWipico();
     }
 
@@ -158,7 +166,7 @@ public class PhoneSideTest {
     public void mediaServerAnswersRanges() throws Exception {
         File root = folder.newFolder("www");
         Files.write(new File(root, "clip.mp4").toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
-        MediaServer server = new MediaServer(32299, root);
+        MediaServer server = new MediaServer(32299, root, java.util.Arrays.asList(root));
         try {
             HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:32299/clip.mp4").openConnection();
             http.setRequestProperty("Range", "bytes=3-6");

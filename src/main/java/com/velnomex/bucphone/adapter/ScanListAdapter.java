@@ -91,6 +91,8 @@ public class ScanListAdapter extends BaseAdapter {
 			viewHolder.icon_lock.setVisibility(View.GONE);
 
 		} else {
+			// A recycled row may come from a device whose icon was hidden.
+			viewHolder.icon_lock.setVisibility(View.VISIBLE);
 			boolean isLock = false;
 			// Case-insensitive substring test. "[WPA2-PSK-CCMP][ESS]" contains "wpa", so it shows
 			// the lock. "[ESS]" shows the unlocked icon.

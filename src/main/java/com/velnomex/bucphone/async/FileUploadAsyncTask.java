@@ -13,6 +13,7 @@ import com.velnomex.bucphone.util.MathUtil;
 import com.velnomex.wipico.file.WipicoFileClient;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /** 
@@ -37,7 +38,9 @@ public class FileUploadAsyncTask extends AsyncTask<Void,Void,Void> implements Up
 	/**
 	 * Keeps the polling thread alive. Only onPostExecute clears it.
 	 */
-	private boolean threadStart = true ;
+	private volatile boolean threadStart = true ;
+	// 上传失败的原因，成功时为null
+	private String error ;
 	private long totalSize = 0 ;
 	private long uploadSize = 0 ;
 	private long startTime ;
@@ -124,14 +127,18 @@ public class FileUploadAsyncTask extends AsyncTask<Void,Void,Void> implements Up
 				// The loop runs off the UI thread, so dialog changes go through mHandler.
 				mHandler.sendEmptyMessage(UPDATE_DIALOG);
 				Log.i("上传", "上传的文件>>>" + bean.getPath() + " | " + bean.isDirectory());
-				// Files and folders both go through upFolder into workPath, one after another.
-				mWipicoFileClient.upFolder(workPath, new File(bean.getPath()));
+				// Files and folders both go through upFolder into workPath, one after another. The
+				// first one that fails ends the task.
+				if (!mWipicoFileClient.upFolder(workPath, new File(bean.getPath()))) {
+					throw new IOException("上传失败>>>" + bean.getPath());
+				}
 			}
 			// Runs on the background thread, and only if every item was sent without an exception.
 			callBack.startUploadData();
 			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = e.toString();
 		}
 		return null;
 	}
@@ -193,7 +200,7 @@ public class FileUploadAsyncTask extends AsyncTask<Void,Void,Void> implements Up
 		// The poller is stopped first. The static counter, shared by all tasks, is then reset so
 		// the next upload starts from zero.
 		threadStart = false ;
-		callBack.completeUploadView(null);
+		callBack.completeUploadView(error);
 		progressDialog.dismiss();
 		WipicoFileClient.currentSize = 0 ;
 	}

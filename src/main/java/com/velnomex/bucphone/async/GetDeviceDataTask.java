@@ -81,9 +81,8 @@ public class GetDeviceDataTask extends AsyncTask<Void, Void, Void> {
 		// Lines are joined without separators, which JSON does not need. If reading fails,
 		// whatever was read so far is returned, possibly "".
 		String result = "";
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(
-					mActivity.getCacheDir() + File.separator + game_file));
+		try (BufferedReader br = new BufferedReader(new FileReader(
+					mActivity.getCacheDir() + File.separator + game_file))) {
 			String temp;
 			while ((temp = br.readLine()) != null) {
 				result = result + temp;
@@ -117,8 +116,8 @@ public class GetDeviceDataTask extends AsyncTask<Void, Void, Void> {
 				String s = jo.getString("icon");
 				// 去掉[]
 				s = s.substring(1, s.length()-1);
-				// 转换成字节
-				String r[] = s.split(", ");
+				// 转换成字节，"[]"没有字节
+				String r[] = s.isEmpty() ? new String[0] : s.split(", ");
 				byte[] iconImage = new byte[r.length];
 					
 				int k=0;

@@ -99,8 +99,9 @@ public class UpdateAppService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {		
 		
 		String apkUrl = intent.getStringExtra("path");
+		// A restart after the system killed the service gets its intent again, never null.
 		if (listDownloads.contains(apkUrl))
-			return super.onStartCommand(intent, flags, startId);
+			return START_REDELIVER_INTENT;
 		
 		listDownloads.add(apkUrl);
 		
@@ -125,7 +126,7 @@ public class UpdateAppService extends Service {
 		
 		downFile(apkUrl);
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 	
 	@Override
@@ -153,6 +154,10 @@ public class UpdateAppService extends Service {
 					HttpResponse response;
 
 					response = client.execute(get);
+					// An error page is not an apk.
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+					}
 
 					HttpEntity entity = response.getEntity();
 					long length = entity.getContentLength();

@@ -251,10 +251,8 @@ public class DataStore {
             throw new IllegalArgumentException("path 不能为空！");
         }
         Object obj = null;
-        try {
-            ObjectInputStream oit = new ObjectInputStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path); ObjectInputStream oit = new ObjectInputStream(in)) {
             obj = oit.readObject();
-            oit.close();
         } catch (Exception e) {
             Log.e(TAG, "failed to read object from " + path + "\n" + e.getMessage());
             obj = null;
@@ -271,8 +269,7 @@ public class DataStore {
             throw new IllegalArgumentException("obj can not be null");
 
         boolean success = false;
-        try {
-            ObjectOutputStream oot = new ObjectOutputStream(new FileOutputStream(path));
+        try (FileOutputStream out = new FileOutputStream(path); ObjectOutputStream oot = new ObjectOutputStream(out)) {
             oot.writeObject(obj);
             oot.close();
             success = true;
@@ -316,9 +313,9 @@ public class DataStore {
                 file.delete();
             }
             file.createNewFile();
-            Writer writer = new FileWriter(file);
-            writer.write(str);
-            writer.close();
+            try (Writer writer = new FileWriter(file)) {
+                writer.write(str);
+            }
         } catch (IOException e) {
             Log.e(TAG, "can not write to file " + path, e);
             success = false;

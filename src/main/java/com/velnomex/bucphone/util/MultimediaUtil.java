@@ -14,6 +14,7 @@ import com.velnomex.bucphone.bean.FileInfo;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,10 +201,12 @@ public class MultimediaUtil {
                 if (fd != null) {
                     FileDescriptor fileD = fd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fileD);
-
+                    fd.close();
                 }
             } catch (FileNotFoundException e) {
                 bm = null;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return bm;

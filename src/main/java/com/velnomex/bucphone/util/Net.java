@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -197,12 +198,12 @@ public class Net {
 	
 	public String get(String URL,List<NameValuePair> params) throws HttpException,Exception {
 		StringBuilder path = new StringBuilder(URL);
-		// Names and values are appended as given, without URL encoding. Example: a=1, b=2 gives
-		// "URL?a=1&b=2".
+		// Names and values are URL-encoded as UTF-8. Example: a=1, b=2 gives "URL?a=1&b=2", and
+		// key=西游 gives "URL?key=%E8%A5%BF%E6%B8%B8".
 		path.append('?');
 		for(int i=0;i<params.size();i++){
 			NameValuePair temp = params.get(i);
-			path.append(temp.getName()).append('=').append(temp.getValue()).append('&');
+			path.append(URLEncoder.encode(temp.getName(), HTTP.UTF_8)).append('=').append(URLEncoder.encode(temp.getValue(), HTTP.UTF_8)).append('&');
 		}
 		// Removes the trailing '&'. With an empty list it removes the '?' instead, so the bare URL
 		// is requested.
@@ -253,9 +254,8 @@ public class Net {
 		try {
 			HttpPost httpRequest = new HttpPost(URL);
 			DefaultHttpClient client = CustomerHttpClient.getHttpClient();
-			// No charset is given here, unlike the form overload below, which encodes parameters
-			// as UTF-8.
-			httpRequest.setEntity(new StringEntity(datas));
+			// The body is sent as UTF-8, as the form overload below encodes its parameters.
+			httpRequest.setEntity(new StringEntity(datas, HTTP.UTF_8));
 			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String resultString = entityToString(httpResponse.getEntity());

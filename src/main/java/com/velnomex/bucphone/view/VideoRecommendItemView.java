@@ -34,7 +34,6 @@ public class VideoRecommendItemView extends FrameLayout implements
 
 	public VideoRecommendItemView(Context context) {
 		this(context, null);
-		initView(context);
 	}
 
 	public VideoRecommendItemView(Context context, AttributeSet attrs) {

@@ -79,6 +79,8 @@ public class WipicoFileServer {
                 mFtpServer.start();  
             } catch (FtpException e) {  
                 e.printStackTrace();  
+                // 未启动的服务器不保留，下次启动可以重试
+                mFtpServer = null;
             }                 
         }  
     }	

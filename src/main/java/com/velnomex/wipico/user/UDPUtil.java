@@ -30,7 +30,7 @@ public class UDPUtil {
     	return mContext.getSharedPreferences("me", Context.MODE_PRIVATE).getString("name", "新手");
     }
     //获取手机唯一ID
-    public void getDeviceId(Context mContext){
+    public String getDeviceId(Context mContext){
     	//使用TelephonyManager获取手机信息
 		TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Service.TELEPHONY_SERVICE);
 		String deviceCode = telephonyManager.getDeviceId();
@@ -51,6 +51,6 @@ public class UDPUtil {
 		if(isDebug){
 			Log.d(TAG, "DeviceId ========== >:"+deviceCode);
 		}
-		
+		return deviceCode;
     }
 }

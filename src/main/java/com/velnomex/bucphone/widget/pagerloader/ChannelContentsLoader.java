@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class ChannelContentsLoader {
     /**
      * total is written by the background task and read when it reports; page and channelId are
-     * stored per call.
+     * stored per call, and each task takes its own copies.
      */
     private int total;
     private int page;
@@ -37,8 +37,7 @@ public class ChannelContentsLoader {
     }
 
     /**
-     * page and channelId are read again when the task finishes. A second call before the first
-     * reports makes the first report carry the second call's values.
+     * A second call before the first reports does not change what the first reports.
      */
     public void startLoading(int rows, int page, int channelId) {
         this.page = page;
@@ -54,6 +53,9 @@ public class ChannelContentsLoader {
      * 类别（栏目）内容列表加载进程
      */
     private class LoadTask extends AsyncTask<String, Void, List<Video>> {
+        private final int page = ChannelContentsLoader.this.page;
+        private final int channelId = ChannelContentsLoader.this.channelId;
+
         @Override
         protected void onPreExecute() {
             // The listener must be set before startLoading, since it is called here without a null

@@ -50,8 +50,8 @@ public class LiveListDataLoader {
         // 请求链接
         final String url = Config.LIVE + "?rows=" + rows + "&page="
                 + page;
-        // page is kept in a field and read when the task reports. Overlapping calls make earlier
-        // reports carry the later page.
+        // page is kept in a field, and each task takes its own copy when it is made, so overlapping
+        // calls each report their own page.
         this.page = page;
 
         // 进行网络请求获取数据
@@ -63,6 +63,8 @@ public class LiveListDataLoader {
      * 直播加载进程
      */
     private class LoadTask extends AsyncTask<String, Void, List<Live>> {
+        private final int page = LiveListDataLoader.this.page;
+
         @Override
         protected List<Live> doInBackground(String... params) {
             List<Live> listLives = new ArrayList<Live>();
@@ -130,7 +132,10 @@ public class LiveListDataLoader {
                         // An empty body makes fromJson return null, so this read throws and is
                         // caught below. Any status other than 1 is a failure.
                         if (rs.status == 1) {
-                            listLives.addAll(rs.rows);
+                            // A total of 0 leaves rows unread: an empty list.
+                            if (rs.rows != null) {
+                                listLives.addAll(rs.rows);
+                            }
                             // total changes only on success, so a failed load leaves the previous
                             // value.
                             total = rs.total;
