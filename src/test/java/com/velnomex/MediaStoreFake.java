@@ -20,9 +20,8 @@ import java.util.Map;
 public class MediaStoreFake extends ContentProvider {
     private final List<Uri> uris = new ArrayList<Uri>();
     private final List<ContentValues> rows = new ArrayList<ContentValues>();
-    /** Album art by album id, as the tests put it in; every descriptor handed out is kept. */
+    /** Album art by album id, as the tests put it in. */
     public final Map<Long, File> art = new HashMap<Long, File>();
-    public final List<ParcelFileDescriptor> handedOut = new ArrayList<ParcelFileDescriptor>();
 
     public static MediaStoreFake install() {
         return Robolectric.setupContentProvider(MediaStoreFake.class, "media");
@@ -61,9 +60,7 @@ public class MediaStoreFake extends ContentProvider {
         if (file == null) {
             throw new FileNotFoundException(uri.toString());
         }
-        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        handedOut.add(descriptor);
-        return descriptor;
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

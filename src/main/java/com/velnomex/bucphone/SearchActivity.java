@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.velnomex.bucphone.adapter.SearchAdapter;
 import com.velnomex.bucphone.adapter.SearchHistoryAdapter;
@@ -422,7 +423,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onFailure(Throwable error) {
                     Log.i("SearchActivity", "" + error);
-                    Net.getInstance().showNetWorkError(SearchActivity.this);
+                    Toast.makeText(getApplicationContext(), "网络连接失败，请检查您的网络设置", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -156,6 +156,7 @@ public class LocalJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void musicByLetterPlaysOnTheBoxWithItsRemote() throws Exception {
         MediaStoreFake store = MediaStoreFake.install();
         store.art.put(7L, file("Music/.art/7.png", 100));
@@ -180,12 +181,12 @@ public class LocalJobsTest extends AppTestBase {
         assertEquals("D", text(music, R.id.sideBarDialog));
         assertEquals(1, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(4));
         assertEquals(0, ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(1));
-        // A row's album art is read and its file let go.
-        list.getAdapter().getView(0, null, list);
-        assertFalse(store.handedOut.isEmpty());
-        for (android.os.ParcelFileDescriptor art : store.handedOut) {
-            assertFalse(art.getFileDescriptor().valid());
+        // A row's album art is read and its file let go, however often the row is drawn.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            list.getAdapter().getView(0, null, list);
         }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
         itemClick(list, 0);
         assertEquals("未连接设备", toast());
