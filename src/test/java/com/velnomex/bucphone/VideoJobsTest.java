@@ -147,11 +147,16 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals("its second page", 20, grid.getAdapter().getCount());
     }
 
-    private VideoDetailActivity detailOfSeries() throws InterruptedException {
+    /** The first series tile's detail, as soon as it opens. */
+    private VideoDetailActivity openSeries() throws InterruptedException {
         VideoActivity video = videoTab();
         ViewGroup series = (ViewGroup) ((ViewGroup) video.findViewById(R.id.video_channel_list)).getChildAt(1);
         series.findViewById(R.id.video_recommend_row_item1).findViewById(R.id.item_video_clickable).performClick();
-        VideoDetailActivity detail = opened(video, VideoDetailActivity.class);
+        return opened(video, VideoDetailActivity.class);
+    }
+
+    private VideoDetailActivity detailOfSeries() throws InterruptedException {
+        VideoDetailActivity detail = openSeries();
         until("the chapters", () -> playing(detail) != null);
         return detail;
     }
@@ -251,10 +256,7 @@ public class VideoJobsTest extends AppTestBase {
 
         // Without the portal a detail has no chapters: its definition button offers none.
         portal.stop();
-        VideoActivity video = videoTab();
-        ((ViewGroup) video.findViewById(R.id.video_channel_list)).getChildAt(1).findViewById(R.id.video_recommend_row_item1)
-                .findViewById(R.id.item_video_clickable).performClick();
-        VideoDetailActivity offline = opened(video, VideoDetailActivity.class);
+        VideoDetailActivity offline = openSeries();
         click(offline, R.id.btn_definition);
         assertEquals(null, playing(offline));
     }

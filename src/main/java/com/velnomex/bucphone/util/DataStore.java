@@ -271,7 +271,6 @@ public class DataStore {
         boolean success = false;
         try (FileOutputStream out = new FileOutputStream(path); ObjectOutputStream oot = new ObjectOutputStream(out)) {
             oot.writeObject(obj);
-            oot.close();
             success = true;
         } catch (Exception e) {
             Log.e(TAG, "can not write obj to " + path, e);
