@@ -17,6 +17,13 @@ import com.velnomex.wipico.bean.PhoneDevice;
 import com.velnomex.wipico.file.WipicoFileServer;
 import com.velnomex.wipico.server.OperateListener;
 import com.velnomex.wipico.sync.SyncPlayer;
+import com.velnomex.wipico.type.Audio;
+import com.velnomex.wipico.type.Image;
+import com.velnomex.wipico.type.Keyboard;
+import com.velnomex.wipico.type.Resolution;
+import com.velnomex.wipico.type.Screen;
+import com.velnomex.wipico.type.ShortCut;
+import com.velnomex.wipico.type.Video;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -376,39 +383,39 @@ public class WipicoServer {
 				int serv_video_cmd = is.readInt();
 				
 				switch (serv_video_cmd) {
-				case 4359:
+				case Video.SERVER_CMD_MOVIE_ITEM_OPEN:
 					String videoPath = is.readUTF();
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.openVideo(device, videoPath);
 					}
 					break;
-				case 4361:
+				case Video.SERVER_CMD_MOVIE_ITEM_PAUSE:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.pauseVideo(device);
 					}
 					break;
-				case 4362:
+				case Video.SERVER_CMD_MOVIE_ITEM_PLAY:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.playVideo(device);
 					}
 					break;
-				case 4360:
+				case Video.SERVER_CMD_MOVIE_ITEM_STOP:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.stopVideo(device);
 					}
 					break;
-				case 4358:
+				case Video.SERVER_CMD_MOVIE_ITEM_SEEKBAR:
 					int videoProgress = is.readInt();
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.setVideoSeek(device, videoProgress);
 					}
 					break;
-				case 4374:
+				case Video.SERVER_CMD_MOVIE__ITME_MUTE:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.muteVideo(device);
@@ -420,13 +427,13 @@ public class WipicoServer {
 						mOperateListener.disMuteVideo(device);
 					}
 					break;
-				case 4376:
+				case Video.SERVER_CMD_MOVIE_ITME_VOICE_ADD:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.addVideoVolume(device);
 					}
 					break;
-				case 4377:
+				case Video.SERVER_CMD_MOVIE_ITME_VOICE_DESC:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.decreaseVideoVolume(device);
@@ -441,39 +448,39 @@ public class WipicoServer {
 				int serv_audio_cmd = is.readInt();
 				
 				switch (serv_audio_cmd) {
-				case 4354:
+				case Audio.SERVER_CMD_MUSIC_ITME_OPEN:
 					String audioPath = is.readUTF();
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.openAudio(device, audioPath);
 					}
 					break;
-				case 4356:
+				case Audio.SERVER_CMD_MUSIC_ITME_PAUSE:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.pauseAudio(device);
 					}
 					break;
-				case 4357:
+				case Audio.SERVER_CMD_MUSIC_ITME_PLAY:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.playAudio(device);
 					}
 					break;
-				case 4355:
+				case Audio.SERVER_CMD_MUSIC_ITME_STOP:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.stopAudio(device);
 					}
 					break;
-				case 4353:
+				case Audio.SERVER_CMD_MUSIC_ITME_SEEKBAR:
 					int audioProgress = is.readInt();
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.setAudioSeek(device, audioProgress);
 					}
 					break;
-				case 4370:
+				case Audio.SERVER_CMD_MUSIC_ITME_MUTE:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.muteAudio(device);
@@ -485,13 +492,13 @@ public class WipicoServer {
 						mOperateListener.disMuteAudio(device);
 					}
 					break;
-				case 4372:
+				case Audio.SERVER_CMD_MUSIC_ITME_VOICE_ADD:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.addAudioVolume(device);
 					}
 					break;
-				case 4373:
+				case Audio.SERVER_CMD_MUSIC_ITME_VOICE_DESC:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.decreaseAudioVolume(device);
@@ -506,38 +513,38 @@ public class WipicoServer {
 				int serv_img_cmd = is.readInt();
 				
 				switch (serv_img_cmd) {
-				case 4363:
+				case Image.SERVER_CMD_IMAGE_ITEM_OPEN:
 					String imagePath = is.readUTF();
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.openImage(device, imagePath);
 					}
 					break;
-				case 4364:
+				case Image.SERVER_CMD_IMAGE_ITEM_STOP:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.stopImage(device);
 					}
 					break;
-				case 4365:
+				case Image.SERVER_CMD_IMAGE_ITEM_TURN_LEFT:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.turnLeftImage(device);
 					}
 					break;
-				case 4366:
+				case Image.SERVER_CMD_IMAGE_ITEM_TURN_RIGHT:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.turnRightImage(device);
 					}
 					break;
-				case 4367:
+				case Image.SERVER_CMD_IMAGE_ITEM_ZOOM_IN:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.zoomInImage(device);
 					}
 					break;
-				case 4368:
+				case Image.SERVER_CMD_IMAGE_ITEM_ZOOM_OUT:
 					if(mOperateListener != null){
 						Device device = new Device("", ip);
 						mOperateListener.zoomOutImage(device);
@@ -562,32 +569,32 @@ public class WipicoServer {
 					break;
 				}
 				break;
-			case 87378://打开
+			case ShortCut.SHORTCUT_HDMI://打开
 				if(mOperateListener != null){
 					mOperateListener.openHDMI();
 				}
 				break;
-			case 87379:
+			case ShortCut.SHORTCUT_AV:
 				if(mOperateListener != null){
 					mOperateListener.openAV();
 				}
 				break;
-			case 87380:
+			case ShortCut.SHORTCUT_LOCAL:
 				if(mOperateListener != null){
 					mOperateListener.openLocal();
 				}
 				break;
-			case 87381:
+			case ShortCut.SHORTCUT_UDISK:
 				if(mOperateListener != null){
 					mOperateListener.openUDisk();
 				}
 				break;
-			case 87382:
+			case ShortCut.SHORTCUT_TFCARD:
 				if(mOperateListener != null){
 					mOperateListener.openTF();
 				}
 				break;
-			case 87383:
+			case ShortCut.SHORTCUT_SETTING:
 				if(mOperateListener != null){
 					mOperateListener.openSetting();
 				}
@@ -623,13 +630,13 @@ public class WipicoServer {
 				// 键盘指令
 				int serv_cmd_kb_type = is.readInt();
 				switch (serv_cmd_kb_type) {
-				case 8193:
+				case Keyboard.KEYBOARD_SUBMIT:
 					String string = is.readUTF();
 					if(mOperateListener != null){
 						mOperateListener.keyboardWrite(string);
 					}
 					break;
-				case 8194:
+				case Keyboard.KEYBOARD_DELETE:
 					if(mOperateListener != null){
 						mOperateListener.keyboardDelete();
 					}
@@ -647,12 +654,12 @@ public class WipicoServer {
 				Intent mBroasdcast = new Intent(
 						"android.intent.action.myScreenReceiver");
 				switch (lvalue) {
-				case 0:
-					mBroasdcast.putExtra("screen_type", 0);
+				case Screen.SCREEN_NARROW:
+					mBroasdcast.putExtra("screen_type", Screen.SCREEN_NARROW);
 					mContext.sendBroadcast(mBroasdcast);
 					break;
-				case 1:
-					mBroasdcast.putExtra("screen_type", 1);
+				case Screen.SCREEN_ENLARGE:
+					mBroasdcast.putExtra("screen_type", Screen.SCREEN_ENLARGE);
 					mContext.sendBroadcast(mBroasdcast);
 					break;
 				default:
@@ -666,20 +673,20 @@ public class WipicoServer {
 				Intent mBroasdcast = new Intent(
 						"android.intent.action.myResolutionReceiver");
 				switch (lvalue) {
-				case 0:
-					mBroasdcast.putExtra("resolution_type", 0);
+				case Resolution.RESOLUTION_1280_720_50HZ:
+					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1280_720_50HZ);
 					mContext.sendBroadcast(mBroasdcast);
 					break;
-				case 1:
-					mBroasdcast.putExtra("resolution_type", 1);
+				case Resolution.RESOLUTION_1280_720_60HZ:
+					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1280_720_60HZ);
 					mContext.sendBroadcast(mBroasdcast);
 					break;
-				case 2:
-					mBroasdcast.putExtra("resolution_type", 2);
+				case Resolution.RESOLUTION_1920_1080_50HZ:
+					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1920_1080_50HZ);
 					mContext.sendBroadcast(mBroasdcast);
 					break;
-				case 3:
-					mBroasdcast.putExtra("resolution_type", 3);
+				case Resolution.RESOLUTION_1920_1080_60HZ:
+					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1920_1080_60HZ);
 					mContext.sendBroadcast(mBroasdcast);
 					break;
 				default:

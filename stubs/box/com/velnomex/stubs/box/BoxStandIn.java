@@ -24,6 +24,8 @@ import com.velnomex.wipico.client.Discovery;
 import com.velnomex.wipico.server.OperateKeyBroad;
 import com.velnomex.wipico.server.OperateListener;
 import com.velnomex.wipico.server.OperateVideo;
+import com.velnomex.wipico.sync.SyncPlayClient;
+import com.velnomex.wipico.type.Video;
 import com.velnomex.wipico.util.FileUtil;
 import com.velnomex.wipico.util.WipicoConstant;
 
@@ -299,19 +301,19 @@ public class BoxStandIn implements OperateListener {
             print("player " + Integer.toHexString(key) + " " + (intent.hasExtra("media_url")
                     ? intent.getStringExtra("media_url") : intent.getIntExtra("media_progress", 0)));
             switch (key) {
-                case 0x1107:
-                    play(2);
+                case Video.SERVER_CMD_MOVIE_ITEM_OPEN:
+                    play(SyncPlayClient.FLAG_VIDEO);
                     break;
-                case 0x1108:
+                case Video.SERVER_CMD_MOVIE_ITEM_STOP:
                     stopPlaying();
                     break;
-                case 0x1109:
+                case Video.SERVER_CMD_MOVIE_ITEM_PAUSE:
                     setState(PAUSED);
                     break;
-                case 0x110a:
+                case Video.SERVER_CMD_MOVIE_ITEM_PLAY:
                     setState(PLAYING);
                     break;
-                case 0x1106:
+                case Video.SERVER_CMD_MOVIE_ITEM_SEEKBAR:
                     seek(intent.getIntExtra("media_progress", 0));
                     break;
                 default:
@@ -439,7 +441,7 @@ public class BoxStandIn implements OperateListener {
     @Override
     public void openAudio(Device device, String uri) {
         print("openAudio " + device.getDeviceIp() + " " + uri);
-        play(1);
+        play(SyncPlayClient.FLAG_AUDIO);
         runs(2);
     }
 

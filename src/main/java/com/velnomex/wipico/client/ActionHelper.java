@@ -1,6 +1,7 @@
 package com.velnomex.wipico.client;
 
 import com.velnomex.wipico.bean.Device;
+import com.velnomex.wipico.type.Keyboard;
 
 /**
  * Each wrapper addresses one command code to the device IP; a null device throws before anything
@@ -43,12 +44,12 @@ public class ActionHelper {
 
     // 发送键盘内容
     public static void sendKeyboardWrite(String value, Device device) {
-        ActionSender.sendKeyBoard(8193, value, device.getDeviceIp());
+        ActionSender.sendKeyBoard(Keyboard.KEYBOARD_SUBMIT, value, device.getDeviceIp());
     }
 
     public static void sendKeyboardDelete(Device device) {
-        // Delete is the keyboard command's 8194, with no text.
-        ActionSender.sendKeyBoard(8194, "", device.getDeviceIp());
+        // Delete is the keyboard command's KEYBOARD_DELETE, with no text.
+        ActionSender.sendKeyBoard(Keyboard.KEYBOARD_DELETE, "", device.getDeviceIp());
     }
 
     // 调整屏幕大小

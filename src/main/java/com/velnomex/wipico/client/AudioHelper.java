@@ -3,6 +3,7 @@ package com.velnomex.wipico.client;
 import android.content.Context;
 
 import com.velnomex.wipico.bean.Device;
+import com.velnomex.wipico.type.Audio;
 
 /**
  * Music on the box (4097), shaped like ImageHelper.
@@ -24,30 +25,30 @@ public class AudioHelper {
     }
 
     public void openAudio(String path, Device device) {
-        ActionSender.sendMediaOperate(4097, 4354, VideoHelper.mediaUrl(mContext, path), device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_OPEN, VideoHelper.mediaUrl(mContext, path), device.getDeviceIp());
     }
 
     public void stop(Device device) {
-        ActionSender.sendMediaOperate(4097, 4355, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_STOP, 0, device.getDeviceIp());
     }
 
     public void pause(Device device) {
-        ActionSender.sendMediaOperate(4097, 4356, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_PAUSE, 0, device.getDeviceIp());
     }
 
     public void play(Device device) {
-        ActionSender.sendMediaOperate(4097, 4357, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_PLAY, 0, device.getDeviceIp());
     }
 
     public void setSeek(int progress, Device device) {
-        ActionSender.sendMediaOperate(4097, 4353, progress, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_SEEKBAR, progress, device.getDeviceIp());
     }
 
     public void addVolume(Device device) {
-        ActionSender.sendMediaOperate(4097, 4372, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_VOICE_ADD, 0, device.getDeviceIp());
     }
 
     public void decreaseVolume(Device device) {
-        ActionSender.sendMediaOperate(4097, 4373, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_VOICE_DESC, 0, device.getDeviceIp());
     }
 }

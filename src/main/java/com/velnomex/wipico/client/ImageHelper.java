@@ -5,6 +5,7 @@ import android.content.Context;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.bean.ImageTransform;
 import com.velnomex.wipico.tools.HttpLocalIpUtil;
+import com.velnomex.wipico.type.Image;
 import com.velnomex.wipico.util.DesUtils;
 import com.velnomex.wipico.util.WipicoConstant;
 
@@ -38,7 +39,7 @@ public class ImageHelper {
             // 加密失败时发送未加密的路径
         }
         ActionSender.sendMediaOperate(4098,
-                4363,newPath,
+                Image.SERVER_CMD_IMAGE_ITEM_OPEN,newPath,
                 device.getDeviceIp());
     }
 
@@ -56,28 +57,28 @@ public class ImageHelper {
      */
     public void stop(Device device){
         ActionSender.sendMediaOperate(4098,
-                4364,0,
+                Image.SERVER_CMD_IMAGE_ITEM_STOP,0,
                 device.getDeviceIp());
     }
 
     public void turnLeft(Device device){
         ActionSender.sendMediaOperate(4098,
-                4365,0,
+                Image.SERVER_CMD_IMAGE_ITEM_TURN_LEFT,0,
                 device.getDeviceIp());
     }
     public void turnRight(Device device){
         ActionSender.sendMediaOperate(4098,
-                4366,0,
+                Image.SERVER_CMD_IMAGE_ITEM_TURN_RIGHT,0,
                 device.getDeviceIp());
     }
     public void zoomIn(Device device){
         ActionSender.sendMediaOperate(4098,
-                4367,0,
+                Image.SERVER_CMD_IMAGE_ITEM_ZOOM_IN,0,
                 device.getDeviceIp());
     }
     public void zoomOut(Device device){
         ActionSender.sendMediaOperate(4098,
-                4368,0,
+                Image.SERVER_CMD_IMAGE_ITEM_ZOOM_OUT,0,
                 device.getDeviceIp());
     }
     public void transform(Device device, ImageTransform imageTransform){

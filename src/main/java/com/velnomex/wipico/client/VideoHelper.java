@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.tools.HttpLocalIpUtil;
+import com.velnomex.wipico.type.Video;
 import com.velnomex.wipico.util.DesUtils;
 import com.velnomex.wipico.util.WipicoConstant;
 
@@ -27,7 +28,7 @@ public class VideoHelper {
     }
 
     public void openVideo(String path, Device device) {
-        ActionSender.sendMediaOperate(4096, 4359, mediaUrl(mContext, path), device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_OPEN, mediaUrl(mContext, path), device.getDeviceIp());
     }
 
     /**
@@ -50,26 +51,26 @@ public class VideoHelper {
     }
 
     public void stop(Device device) {
-        ActionSender.sendMediaOperate(4096, 4360, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_STOP, 0, device.getDeviceIp());
     }
 
     public void pause(Device device) {
-        ActionSender.sendMediaOperate(4096, 4361, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_PAUSE, 0, device.getDeviceIp());
     }
 
     public void play(Device device) {
-        ActionSender.sendMediaOperate(4096, 4362, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_PLAY, 0, device.getDeviceIp());
     }
 
     public void setSeek(int progress, Device device) {
-        ActionSender.sendMediaOperate(4096, 4358, progress, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_SEEKBAR, progress, device.getDeviceIp());
     }
 
     public void addVolume(Device device) {
-        ActionSender.sendMediaOperate(4096, 4376, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITME_VOICE_ADD, 0, device.getDeviceIp());
     }
 
     public void decreaseVolume(Device device) {
-        ActionSender.sendMediaOperate(4096, 4377, 0, device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITME_VOICE_DESC, 0, device.getDeviceIp());
     }
 }

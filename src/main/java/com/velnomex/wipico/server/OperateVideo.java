@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.tools.MediaInitiator;
+import com.velnomex.wipico.type.Video;
 import com.velnomex.wipico.util.DesUtils;
 
 /**
@@ -42,7 +43,7 @@ public class OperateVideo {
         Intent intent = new Intent("com.stream.cmdvideoplayer");
         Bundle bundle = new Bundle();
         bundle.putString("phone_ip", device.getDeviceIp());
-        bundle.putInt("item_key", 0x1106);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITEM_SEEKBAR);
         bundle.putInt("media_progress", progress);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
@@ -61,7 +62,7 @@ public class OperateVideo {
         Intent intent = new Intent("com.stream.cmdvideoplayer");
         Bundle bundle = new Bundle();
         bundle.putString("phone_ip", device.getDeviceIp());
-        bundle.putInt("item_key", 0x1107);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITEM_OPEN);
         bundle.putString("media_url", filePath);
         intent.putExtras(bundle);
 
@@ -92,7 +93,7 @@ public class OperateVideo {
         if (device.getDeviceIp() != null && !"".equals(device.getDeviceIp())) {
             bundle.putString("phone_ip", device.getDeviceIp());
         }
-        bundle.putInt("item_key", 0x110a);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITEM_PLAY);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
     }
@@ -103,7 +104,7 @@ public class OperateVideo {
         if (device.getDeviceIp() != null && !"".equals(device.getDeviceIp())) {
             bundle.putString("phone_ip", device.getDeviceIp());
         }
-        bundle.putInt("item_key", 0x1109);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITEM_PAUSE);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
     }
@@ -113,7 +114,7 @@ public class OperateVideo {
         Bundle bundle = new Bundle();
         // phone_ip is put even when null. A null Device throws here, as it does in every method.
         bundle.putString("phone_ip", device.getDeviceIp());
-        bundle.putInt("item_key", 0x1108);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITEM_STOP);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
     }
@@ -122,7 +123,7 @@ public class OperateVideo {
         Intent intent = new Intent("com.stream.cmdvideoplayer");
         Bundle bundle = new Bundle();
         bundle.putString("phone_ip", device.getDeviceIp());
-        bundle.putInt("item_key", 0x1116);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE__ITME_MUTE);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
     }
@@ -140,7 +141,7 @@ public class OperateVideo {
         Intent intent = new Intent("com.stream.cmdvideoplayer");
         Bundle bundle = new Bundle();
         bundle.putString("phone_ip", device.getDeviceIp());
-        bundle.putInt("item_key", 0x1118);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITME_VOICE_ADD);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
     }
@@ -149,7 +150,7 @@ public class OperateVideo {
         Intent intent = new Intent("com.stream.cmdvideoplayer");
         Bundle bundle = new Bundle();
         bundle.putString("phone_ip", device.getDeviceIp());
-        bundle.putInt("item_key", 0x1119);
+        bundle.putInt("item_key", Video.SERVER_CMD_MOVIE_ITME_VOICE_DESC);
         intent.putExtras(bundle);
         this.mContext.sendBroadcast(intent);
     }
