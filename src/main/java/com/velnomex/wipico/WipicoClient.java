@@ -15,6 +15,7 @@ import android.os.Parcelable;
 
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.client.BroadcastAddressUtil;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.velnomex.wipico.client.Discovery;
 import com.velnomex.wipico.client.MediaServer;
 import com.velnomex.wipico.client.NetworkManage;
@@ -241,9 +242,9 @@ public class WipicoClient {
 
     public void setDevice(Device device) {
         this.mDevice = device;
-        // deviceStatus(1) is reported on every call, including when the device is null.
+        // STATUS_CONNECTED is reported on every call, including when the device is null.
         if (null != mScanListener) {
-            mScanListener.deviceStatus(1);
+            mScanListener.deviceStatus(DeviceStatus.STATUS_CONNECTED);
         }
     }
 

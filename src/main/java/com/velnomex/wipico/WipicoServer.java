@@ -14,6 +14,7 @@ import android.util.Log;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.bean.ImageTransform;
 import com.velnomex.wipico.bean.PhoneDevice;
+import com.velnomex.wipico.client.ActionSender;
 import com.velnomex.wipico.file.WipicoFileServer;
 import com.velnomex.wipico.server.OperateListener;
 import com.velnomex.wipico.sync.SyncPlayer;
@@ -42,7 +43,7 @@ public class WipicoServer {
 	private Context mContext;
 
 	// 默认端口，默认超时时间，默认缓冲区长度
-	private final int DEFAULT_PORT = 32220;
+	private final int DEFAULT_PORT = ActionSender.PORT;
 	private int wipicoPort = DEFAULT_PORT;
 	private final int DEFAULT_TIMEOUT = 2000;
 	private int wipicoTimeout = DEFAULT_TIMEOUT;

@@ -22,7 +22,7 @@ public class WipicoFileServer {
 	private static WipicoFileServer instance = null;
 	private FileUtil fileUtil = null;
 	private String fileConfig = null;
-	private int filePort = 32221;
+	private int filePort = WipicoFileClient.PORT;
 	
 	public WipicoFileServer(Context context){
 		fileUtil = FileUtil.getInstance(context);
