@@ -42,7 +42,7 @@ public class WipicoClient {
     private int VERSION_2 = 2;
     private int wipico_version = VERSION_1;
 
-    private BroadcastAddressUtil mBroadcastService;
+    private BroadcastAddressUtil mBroadcastAddressUtil;
     private Discovery discovery;
     private NetworkManage mNetworkManage;
     private String broadcastAddress;
@@ -106,7 +106,7 @@ public class WipicoClient {
         if (null != mNetworkManage) {
             mNetworkManage.closeCheckNet();
         }
-        mBroadcastService = new BroadcastAddressUtil(mContext);
+        mBroadcastAddressUtil = new BroadcastAddressUtil(mContext);
         mNetworkManage = new NetworkManage(mContext);
     }
 
@@ -190,7 +190,7 @@ public class WipicoClient {
         registerBroadcast();
         try {
             // On IOException, the previous address is kept, which is null on the first run.
-            broadcastAddress = mBroadcastService.getBroadcastAddress();
+            broadcastAddress = mBroadcastAddressUtil.getBroadcastAddress();
         } catch (IOException e) {
             e.printStackTrace();
         }

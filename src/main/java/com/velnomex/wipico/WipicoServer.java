@@ -140,7 +140,7 @@ public class WipicoServer {
 				switch (msg.what) {
 				case ASYNC:
 					for(PhoneDevice bean : listEquipments) {
-						SyncPlayer.sendProgresss(playFlag,
+						SyncPlayer.sendProgress(playFlag,
 								playProgress, playDuration, playState, isSilent,
 								playVolume, playVolumeMax,bean.getDeviceIp());
 					}
@@ -652,16 +652,16 @@ public class WipicoServer {
 			case 34956: {
 				// 屏幕指令
 				int lvalue = is.readInt();
-				Intent mBroasdcast = new Intent(
+				Intent broadcast = new Intent(
 						"android.intent.action.myScreenReceiver");
 				switch (lvalue) {
 				case Screen.SCREEN_NARROW:
-					mBroasdcast.putExtra("screen_type", Screen.SCREEN_NARROW);
-					mContext.sendBroadcast(mBroasdcast);
+					broadcast.putExtra("screen_type", Screen.SCREEN_NARROW);
+					mContext.sendBroadcast(broadcast);
 					break;
 				case Screen.SCREEN_ENLARGE:
-					mBroasdcast.putExtra("screen_type", Screen.SCREEN_ENLARGE);
-					mContext.sendBroadcast(mBroasdcast);
+					broadcast.putExtra("screen_type", Screen.SCREEN_ENLARGE);
+					mContext.sendBroadcast(broadcast);
 					break;
 				default:
 					break;
@@ -671,24 +671,24 @@ public class WipicoServer {
 			case 34957: {
 				// 分辨率指令
 				int lvalue = is.readInt();
-				Intent mBroasdcast = new Intent(
+				Intent broadcast = new Intent(
 						"android.intent.action.myResolutionReceiver");
 				switch (lvalue) {
 				case Resolution.RESOLUTION_1280_720_50HZ:
-					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1280_720_50HZ);
-					mContext.sendBroadcast(mBroasdcast);
+					broadcast.putExtra("resolution_type", Resolution.RESOLUTION_1280_720_50HZ);
+					mContext.sendBroadcast(broadcast);
 					break;
 				case Resolution.RESOLUTION_1280_720_60HZ:
-					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1280_720_60HZ);
-					mContext.sendBroadcast(mBroasdcast);
+					broadcast.putExtra("resolution_type", Resolution.RESOLUTION_1280_720_60HZ);
+					mContext.sendBroadcast(broadcast);
 					break;
 				case Resolution.RESOLUTION_1920_1080_50HZ:
-					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1920_1080_50HZ);
-					mContext.sendBroadcast(mBroasdcast);
+					broadcast.putExtra("resolution_type", Resolution.RESOLUTION_1920_1080_50HZ);
+					mContext.sendBroadcast(broadcast);
 					break;
 				case Resolution.RESOLUTION_1920_1080_60HZ:
-					mBroasdcast.putExtra("resolution_type", Resolution.RESOLUTION_1920_1080_60HZ);
-					mContext.sendBroadcast(mBroasdcast);
+					broadcast.putExtra("resolution_type", Resolution.RESOLUTION_1920_1080_60HZ);
+					mContext.sendBroadcast(broadcast);
 					break;
 				default:
 					break;
@@ -697,9 +697,9 @@ public class WipicoServer {
 				break;
 			case 34958: {
 				// 恢复指令
-				Intent mBroasdcast = new Intent(
+				Intent broadcast = new Intent(
 						"android.intent.action.myRecoveryReceiver");
-				mContext.sendBroadcast(mBroasdcast);
+				mContext.sendBroadcast(broadcast);
 			}
 				break;
 			default:

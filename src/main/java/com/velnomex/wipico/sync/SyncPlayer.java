@@ -9,7 +9,7 @@ import com.velnomex.wipico.util.WipicoConstant;
  */
 public class SyncPlayer {
 
-    public static void sendProgresss(int flag, int progress, int duration, int state, boolean silent,
+    public static void sendProgress(int flag, int progress, int duration, int state, boolean silent,
             int volume, int volumeMax, String phoneIp) {
         ActionSender.sendTo(phoneIp, WipicoConstant.SYNC_PORT, SyncPlayClient.PROGRESS, flag, progress,
                 duration, state, silent, volume, volumeMax);
