@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Environment;
 import android.os.Message;
-import android.os.Parcelable;
 
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.client.BroadcastAddressUtil;
@@ -279,9 +278,8 @@ public class WipicoClient {
         public void onReceive(Context context, Intent intent) {
             String intentAction = intent.getAction();
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intentAction)) {
-                Parcelable parcelable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                if (parcelable != null) {
-                    NetworkInfo networkInfo = (NetworkInfo) parcelable;
+                NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (networkInfo != null) {
                     // Only these four states are forwarded; any other state is ignored.
                     switch (networkInfo.getState()) {
                         case CONNECTED:

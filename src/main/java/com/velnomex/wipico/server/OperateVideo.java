@@ -73,12 +73,11 @@ public class OperateVideo {
             e.printStackTrace();
         }
 
-        Intent intent2 = null;
         // The player activity is started before the command broadcast. If no activity is found,
         // the broadcast is still sent.
         try {
-            intent2 = MediaInitiator.startApp(147, "com.stream.videoplayer", filePath, device.getDeviceIp());
-            this.mContext.startActivity(intent2);
+            this.mContext.startActivity(
+                    MediaInitiator.startApp(147, "com.stream.videoplayer", filePath, device.getDeviceIp()));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
