@@ -148,7 +148,7 @@ public class MediaController extends FrameLayout {
 
     private void seekBy(int step) {
         if (mPlayer != null) {
-            mPlayer.seekTo((long) Math.max(0, mPlayer.getCurrentPosition() + step));
+            mPlayer.seekTo(Math.max(0, mPlayer.getCurrentPosition() + step));
             show(3000);
         }
     }

@@ -3,7 +3,6 @@ package com.velnomex.bucphone.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -54,9 +53,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	 * Width in pixels of the default display, used so the footer spans the full screen width.
 	 */
 	private int getDisplayWidth(Activity activity) {
-		Display display = activity.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 	public FooterView getFooterView() {

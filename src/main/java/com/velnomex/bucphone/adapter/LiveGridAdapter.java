@@ -88,9 +88,7 @@ public class LiveGridAdapter extends BaseAdapter {
 		NowLiveDateItem next=l.getNextLive();
 		if(next!=null){
 			SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
-			holder.nextlive.setText(
-        new StringBuilder(String.valueOf(sdf.format(next.getLiveDate()))).append("　")
-            .append(next.getLiveContent()).toString());
+			holder.nextlive.setText(sdf.format(next.getLiveDate()) + "　" + next.getLiveContent());
 		}
 		// Only a null logo is skipped; an empty string is still passed to displayImage.
 		if (l.getLogo() != null) {

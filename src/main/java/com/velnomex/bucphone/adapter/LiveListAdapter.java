@@ -3,7 +3,6 @@ package com.velnomex.bucphone.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -56,9 +55,7 @@ public class LiveListAdapter extends BaseAdapter {
 	 * Width in pixels of the default display, used to size the footer to the full screen width.
 	 */
 	private int getDisplayWidth(Activity activity) {
-		Display display = activity.getWindowManager().getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 	public FooterView getFooterView() {
@@ -155,9 +152,7 @@ public class LiveListAdapter extends BaseAdapter {
 		NowLiveDateItem next=live.getNextLive();
 		if(next!=null){
 			SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
-			holder.nextlive.setText(
-          new StringBuilder(String.valueOf(sdf.format(next.getLiveDate()))).append("　")
-              .append(next.getLiveContent()).toString());
+			holder.nextlive.setText(sdf.format(next.getLiveDate()) + "　" + next.getLiveContent());
 		}
 		// Only a null logo is skipped; an empty string still reaches displayImage.
 		if (live.getLogo() != null) {

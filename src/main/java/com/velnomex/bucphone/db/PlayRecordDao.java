@@ -94,9 +94,8 @@ public class PlayRecordDao extends DBDao {
 
 	public List<PlayRecord> fetchAll() {
 		List<PlayRecord> listDatas = new ArrayList<PlayRecord>();
-		String[] query = QUERYPLAY;
 		// No sort order is given, so rows come back in whatever order SQLite returns.
-		Cursor cursor = mSQLiteDatabase.query(false, "play_records", query, null, null, null, null, null, null);
+		Cursor cursor = mSQLiteDatabase.query(false, "play_records", QUERYPLAY, null, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
 				PlayRecord bean = initBean(cursor);
@@ -111,8 +110,7 @@ public class PlayRecordDao extends DBDao {
 	 * Returns the first matching row, or null when none match.
 	 */
 	public PlayRecord fetchByVideoId(int videoId) {
-		String[] query = QUERYPLAY;
-		Cursor cursor = mSQLiteDatabase.query(false, "play_records", query, "videoId=" + videoId, null, null, null, null, null);
+		Cursor cursor = mSQLiteDatabase.query(false, "play_records", QUERYPLAY, "videoId=" + videoId, null, null, null, null, null);
 		PlayRecord bean = null;
 		if (cursor.moveToFirst()) {
 			bean = initBean(cursor);
@@ -129,8 +127,7 @@ public class PlayRecordDao extends DBDao {
 			mUrl = DesUtils.getInstance().encrypt(url);
 		} catch (Exception e) {
 		}
-		String[] query = QUERYPLAY;
-		Cursor cursor = mSQLiteDatabase.query(false, "play_records", query, "path=?", new String[] {String.valueOf(mUrl)}, null, null, null, null);
+		Cursor cursor = mSQLiteDatabase.query(false, "play_records", QUERYPLAY, "path=?", new String[] {String.valueOf(mUrl)}, null, null, null, null);
 		PlayRecord bean = null;
 		if (cursor.moveToFirst()) {
 			bean = initBean(cursor);

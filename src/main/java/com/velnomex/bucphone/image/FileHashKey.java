@@ -60,7 +60,7 @@ public class FileHashKey {
 	public String hash(String key) {
         byte[] ba;
         synchronized(hash) {
-            hash.update(key.toString().getBytes());
+            hash.update(key.getBytes());
             ba = hash.digest();
         }
 

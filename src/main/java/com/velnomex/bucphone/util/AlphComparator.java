@@ -13,8 +13,7 @@ public class AlphComparator implements Comparator<Object>
 		// Both arguments must be FileInfo with a non-null letter, or this throws.
 		FileInfo user1 = (FileInfo) arg0;
 		FileInfo user2 = (FileInfo) arg1;
-		int flag = user1.getLetter().compareTo(user2.getLetter());
-		return flag;
+		return user1.getLetter().compareTo(user2.getLetter());
 
 	}
 

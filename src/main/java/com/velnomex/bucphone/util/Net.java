@@ -187,8 +187,7 @@ public class Net {
 			// body.
 			HttpResponse httpResponse = client.execute(sourceaddr);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String resultString = entityToString(httpResponse.getEntity());
-                return resultString.toString();
+				return entityToString(httpResponse.getEntity());
 			}
 			throw new HttpException("can't connect the server");
 		} catch (Exception e) {
@@ -214,8 +213,7 @@ public class Net {
 		try {
 			HttpResponse httpResponse = client.execute(sourceaddr);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String resultString = entityToString(httpResponse.getEntity());
-                return resultString;
+				return entityToString(httpResponse.getEntity());
 			}
 			throw new HttpException("can't connect the server");
 		} catch (Exception e) {
@@ -241,8 +239,7 @@ public class Net {
 				});
 				// Parsed straight from the response stream, so the encoding comes from the XML
 				// itself, not from the Content-Type header.
-				Document document = saxReader.read(httpResponse.getEntity().getContent()); 
-                return document;
+				return saxReader.read(httpResponse.getEntity().getContent());
 			}
 			throw new HttpException("can't connect the server");
 		} catch (Exception e) {
@@ -258,8 +255,7 @@ public class Net {
 			httpRequest.setEntity(new StringEntity(datas, HTTP.UTF_8));
 			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String resultString = entityToString(httpResponse.getEntity());
-                return resultString;
+				return entityToString(httpResponse.getEntity());
 			}
 			throw new HttpException("can't connect the server");
 		} catch (Exception e) {
@@ -274,8 +270,7 @@ public class Net {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String resultString = entityToString(httpResponse.getEntity());
-                return resultString;
+				return entityToString(httpResponse.getEntity());
 			}
 			throw new HttpException("can't connect the server");
 		} catch (Exception e) {

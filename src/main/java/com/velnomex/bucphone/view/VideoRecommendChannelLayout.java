@@ -50,8 +50,7 @@ public class VideoRecommendChannelLayout extends LinearLayout implements
 		this.mContext = context;
 		this.mChannel = channel;
 		mInflater = LayoutInflater.from(context);
-		rootView = (LinearLayout) mInflater.inflate(
-				R.layout.layout_video_recommend_channel, this);
+		rootView = mInflater.inflate(R.layout.layout_video_recommend_channel, this);
 		viewList = new ArrayList<VideoRecommendItemView>();
 		initView();
 	}

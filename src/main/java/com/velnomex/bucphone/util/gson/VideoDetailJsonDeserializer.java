@@ -25,7 +25,7 @@ public class VideoDetailJsonDeserializer implements JsonDeserializer<Video>{
 	public Video deserialize(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) throws JsonParseException {
 		try {
-			JsonObject o = (JsonObject) json.getAsJsonObject();
+			JsonObject o = json.getAsJsonObject();
 			// Genre, starring, Description and total are required. A missing key is rethrown as
 			// JsonParseException.
 			mVideo.setGenre(o.get("Genre").getAsString());

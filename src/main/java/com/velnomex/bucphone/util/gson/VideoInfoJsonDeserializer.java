@@ -35,7 +35,7 @@ public class VideoInfoJsonDeserializer{
 				JsonDeserializationContext context) throws JsonParseException {
 			ResultMod<Video> rs = new ResultMod<Video>();
 			try {
-				JsonObject o = (JsonObject) json.getAsJsonObject();
+				JsonObject o = json.getAsJsonObject();
 				rs.status = o.get("status").getAsInt();
 				// Only status 1 reads total and rows. Any other status returns them at ResultMod
 				// defaults.
@@ -71,7 +71,7 @@ public class VideoInfoJsonDeserializer{
 				JsonDeserializationContext context) throws JsonParseException {
 			Video v = new Video(); 
 			try {
-				JsonObject o = (JsonObject) json.getAsJsonObject();
+				JsonObject o = json.getAsJsonObject();
 				v.setVideoID(o.get("VideoID").getAsInt());
 				v.setTitle(o.get("Title").getAsString());
 				v.setTitleImg(o.get("Pic").getAsString());
