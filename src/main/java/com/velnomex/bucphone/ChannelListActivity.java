@@ -108,8 +108,8 @@ public class ChannelListActivity extends MyActivity implements View.OnClickListe
         mChannelListLoader = new ChannelListLoader();
         mChannelContentsLoader = new ChannelContentsLoader();
 
-        mChannelListLoader.setOnCompletedListerner(this);
-        mChannelContentsLoader.setOnCompletedListerner(this);
+        mChannelListLoader.setOnCompletedListener(this);
+        mChannelContentsLoader.setOnCompletedListener(this);
 
         listChannels = new ArrayList<Channel<Video>>();
         mapContents = new HashMap<Integer, Channel<Video>>();

@@ -64,7 +64,7 @@ public class LiveListActivity extends MyActivity implements View.OnClickListener
 
 	private void initData() {
 		mListDataLoader = new LiveListDataLoader();
-		mListDataLoader.setOnCompletedListerner(this);
+		mListDataLoader.setOnCompletedListener(this);
 
 		mLiveList = new LiveList();
 		mLiveList.lives = new ArrayList<Live>();

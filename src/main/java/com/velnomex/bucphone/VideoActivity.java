@@ -293,7 +293,7 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 
 		@Override
 		protected void onPreExecute() {
-			long cachedTime = DataStore.getInstance().getRecommedListLastUpdateTime();
+			long cachedTime = DataStore.getInstance().getRecommendListLastUpdateTime();
 			// -1 means nothing has been cached yet.
 			isCached = cachedTime != -1L;
 			setLastUpdatedLabel(cachedTime);

@@ -182,7 +182,7 @@ public class DataLayerTest {
         DataStore fresh = constructor.newInstance();
         RecommendList loaded = fresh.loadRecommendList();
         assertEquals(101, loaded.recommends.get(0).getContents().get(0).getVideoID());
-        assertEquals(recommend.cacheTime, fresh.getRecommedListLastUpdateTime());
+        assertEquals(recommend.cacheTime, fresh.getRecommendListLastUpdateTime());
         loaded.recommends.get(0).getContents().clear();
         assertEquals(1, fresh.loadRecommendList().recommends.get(0).getContents().size());
         assertEquals(1, fresh.loadChannelList().get(0).getCID());
@@ -215,7 +215,7 @@ public class DataLayerTest {
     @Test
     public void loadersParseChannelsContentsAndLives() throws Exception {
         ChannelListLoader channels = new ChannelListLoader();
-        channels.setOnCompletedListerner(new ChannelListLoader.OnChannelCompletedListener() {
+        channels.setOnCompletedListener(new ChannelListLoader.OnChannelCompletedListener() {
             public void onChannelCompletedFailed(String message) { results.add(message); }
             public void onChannelCompletedSucceed(int total, List<Channel<Video>> result) { results.add(result); }
             public void startChannelLoading() { }
@@ -228,7 +228,7 @@ public class DataLayerTest {
         assertTrue(list.get(4).getTitleImage().endsWith("/img/c5.png"));
 
         ChannelContentsLoader contents = new ChannelContentsLoader();
-        contents.setOnCompletedListerner(new ChannelContentsLoader.OnChannelContentsCompletedListener() {
+        contents.setOnCompletedListener(new ChannelContentsLoader.OnChannelContentsCompletedListener() {
             public void onChannelContentsCompletedFailed(String message) { results.add(message); }
             public void onChannelContentsCompletedSucceed(int total, int page, int channelId, List<Video> result) {
                 results.add(total + " " + page + " " + channelId + " " + result.size() + " " + result.get(0).getTitle());
@@ -240,7 +240,7 @@ public class DataLayerTest {
         assertEquals("20 2 1 2 非诚勿扰", results.get(1));
 
         LiveListDataLoader lives = new LiveListDataLoader();
-        lives.setOnCompletedListerner(new LiveListDataLoader.OnCompletedListener() {
+        lives.setOnCompletedListener(new LiveListDataLoader.OnCompletedListener() {
             public void onCompletedFailed(String message) { results.add(message); }
             public void onCompletedSucceed(int total, int page, List<Live> result) { results.add(result); }
         });

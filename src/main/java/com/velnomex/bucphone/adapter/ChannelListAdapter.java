@@ -35,7 +35,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	 * The footer's click handler reads this at click time, so it may be set before or after the
 	 * footer is created.
 	 */
-	private OnClickListener ml;
+	private OnClickListener footerClickListener;
 	public ImageLoader imageLoader;
 
 	public ChannelListAdapter(List<Video> mList, Context context) {
@@ -46,7 +46,7 @@ public class ChannelListAdapter extends BaseAdapter {
 	}
 
 	public void setOnFooterViewClickListener(OnClickListener l) {
-		ml = l;
+		footerClickListener = l;
 	}
 
 	/**
@@ -104,16 +104,16 @@ public class ChannelListAdapter extends BaseAdapter {
 			if (footerView == null) {
 				footerView = new FooterView(parent.getContext());
 				//resift window layout
-				AbsListView.LayoutParams pl = new AbsListView.LayoutParams(
+				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						getDisplayWidth((Activity)mContext),
 						AbsListView.LayoutParams.WRAP_CONTENT);
-				footerView.setLayoutParams(pl);
-				View rl = footerView.findViewById(R.id.foot_view_layout);
-				rl.setOnClickListener(new OnClickListener() {
+				footerView.setLayoutParams(params);
+				View footerLayout = footerView.findViewById(R.id.foot_view_layout);
+				footerLayout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (ml != null) {
-							ml.onClick(v);
+						if (footerClickListener != null) {
+							footerClickListener.onClick(v);
 						}
 					}
 				});

@@ -51,13 +51,13 @@ public class FileUploadAsyncTask extends AsyncTask<Void,Void,Void> implements Up
 	 */
 	private final int UPDATE_DIALOG = 1 ;
 	
-	public FileUploadAsyncTask(Context context,AsyncCallBack.UploadCallBack callBack,String workPath,List<FileInfo> listDatas,WipicoFileClient ftpClientUtil
+	public FileUploadAsyncTask(Context context,AsyncCallBack.UploadCallBack callBack,String workPath,List<FileInfo> listDatas,WipicoFileClient wipicoFileClient
 			) {
 		this.callBack = callBack ;
 		this.context = context ;
 		this.listDatas = listDatas ;
 		this.workPath = workPath;
-		this.mWipicoFileClient = ftpClientUtil ;
+		this.mWipicoFileClient = wipicoFileClient ;
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class FileUploadAsyncTask extends AsyncTask<Void,Void,Void> implements Up
 	}
 
 	@Override
-	protected void onPostExecute(Void vale) {
+	protected void onPostExecute(Void result) {
 		// The poller is stopped first. The static counter, shared by all tasks, is then reset so
 		// the next upload starts from zero.
 		threadStart = false ;

@@ -32,9 +32,9 @@ public class GetDeviceDataTask extends AsyncTask<Void, Void, Void> {
 	private String game_config_file = "/sdcard/download/game.data";
 	private String game_file = "game.data";
 
-	public GetDeviceDataTask(Activity activit,
+	public GetDeviceDataTask(Activity activity,
 			AsyncCallBack.DownloadGameCallBack downloadGameCallBack) {
-		mActivity = activit;
+		mActivity = activity;
 		mDownloadGameCallBack = downloadGameCallBack;
 	}
 

@@ -69,7 +69,7 @@ public class MusicLocalDao extends DBDao {
 	 * Returns all rows sorted by letter ascending, or an empty list when the table is empty.
 	 */
 	public List<FileInfo> fetchMusic() {
-		List<FileInfo> goods = new ArrayList<FileInfo>();
+		List<FileInfo> listDatas = new ArrayList<FileInfo>();
 		String[] query = {"rowid as _id", "name", "path", "size", "duration", "albumId", "letter"};
 		Cursor cursor = mSQLiteDatabase.query(false, "music_office", query, null, null, null, null, " letter asc ",null);
 		if (cursor.moveToFirst()) {
@@ -83,11 +83,11 @@ public class MusicLocalDao extends DBDao {
 				bean.setDuration(cursor.getInt(4));
 				bean.setAlbumId(cursor.getLong(5));
 				bean.setLetter(cursor.getString(6));
-				goods.add(bean);
+				listDatas.add(bean);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return goods;
+		return listDatas;
 	}
 
 }

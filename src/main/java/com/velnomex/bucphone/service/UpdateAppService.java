@@ -37,7 +37,7 @@ public class UpdateAppService extends Service {
 	private String TAG = "UpdateAppService";
 	private File tempFile = null;
 	/** 设置最后更新下载的百分比 */
-	private int download_precent = 0;
+	private int download_percent = 0;
 	
 	private NotificationManager notificationManager;// 状态栏通知的管理类
 	private int notificationId = 1234;// 标记通知的ID,自己随便写，只要是唯一的就行
@@ -64,22 +64,22 @@ public class UpdateAppService extends Service {
 			if (msg != null) {
 				switch (msg.what) {
 				case DOWNLOAD_UPDATE_PROGRESS:
-					views.setTextViewText(R.id.tvProcess, getString(R.string.notification_download) + download_precent + "%");
-					views.setProgressBar(R.id.pbDownload, 100, download_precent, false);
+					views.setTextViewText(R.id.tvProcess, getString(R.string.notification_download) + download_percent + "%");
+					views.setProgressBar(R.id.pbDownload, 100, download_percent, false);
 					notification.contentView = views;
 					notificationManager.notify(notificationId, notification);
 					break;
 				case DOWNLOAD_OK:
-					download_precent = 0;
+					download_percent = 0;
 					notificationManager.cancel(notificationId);
 
 					File file = (File)msg.obj;
-					Instanll(file, context);
+					install(file, context);
 					stopSelf();
 					break;
 				case DOWNLOAD_ERROR:// 下载失败
 					views.setTextViewText(R.id.tvProcess, getString(R.string.notification_download_fail));
-					views.setProgressBar(R.id.pbDownload, 100, download_precent, false);
+					views.setProgressBar(R.id.pbDownload, 100, download_percent, false);
 					notification.contentView = views;
 					notificationManager.notify(notificationId, notification);
 
@@ -205,11 +205,11 @@ public class UpdateAppService extends Service {
 								len += length1;
 								
 								// 计算下载百分比
-								int precent = (int) ((double) len / length * 100);
-								if (precent - download_precent >= 5) {
-									download_precent = precent;
+								int percent = (int) ((double) len / length * 100);
+								if (percent - download_percent >= 5) {
+									download_percent = percent;
 
-									Message message = myHandler.obtainMessage(DOWNLOAD_UPDATE_PROGRESS, precent);
+									Message message = myHandler.obtainMessage(DOWNLOAD_UPDATE_PROGRESS, percent);
 									myHandler.sendMessage(message);
 								}
 							}
@@ -265,7 +265,7 @@ public class UpdateAppService extends Service {
 		}.start();
 	}
 	
-	private void Instanll(File file, Context context) {
+	private void install(File file, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);

@@ -11,9 +11,9 @@ public class AlphComparator implements Comparator<Object>
 	public int compare(Object arg0, Object arg1)
 	{
 		// Both arguments must be FileInfo with a non-null letter, or this throws.
-		FileInfo user1 = (FileInfo) arg0;
-		FileInfo user2 = (FileInfo) arg1;
-		return user1.getLetter().compareTo(user2.getLetter());
+		FileInfo info1 = (FileInfo) arg0;
+		FileInfo info2 = (FileInfo) arg1;
+		return info1.getLetter().compareTo(info2.getLetter());
 
 	}
 

@@ -122,12 +122,12 @@ public class DataStore {
         return writeObject(liveListCachedFile.getAbsolutePath(), mLiveList);
     }
 
-    public long getRecommedListLastUpdateTime() {
+    public long getRecommendListLastUpdateTime() {
         synchronized (mRecommendList) {
             // && binds tighter than ||, so the file is read only when memory lacks either part.
             // Returns -1 when neither source has both parts.
             if (mRecommendList.recommends != null && mRecommendList.recommendtopPics != null ||
-                    readRecommedListCache()) {
+                    readRecommendListCache()) {
                 return mRecommendList.cacheTime;
             }
             return -1;
@@ -136,7 +136,7 @@ public class DataStore {
 
     public RecommendList loadRecommendList() {
         synchronized (mRecommendList) {
-            if (mRecommendList.recommends != null && mRecommendList.recommendtopPics != null ||  readRecommedListCache()) {
+            if (mRecommendList.recommends != null && mRecommendList.recommendtopPics != null ||  readRecommendListCache()) {
                 // Hands out a clone, not the cached instance.
                 return (RecommendList) mRecommendList.clone();
             }
@@ -144,7 +144,7 @@ public class DataStore {
         }
     }
 
-    private boolean readRecommedListCache() {
+    private boolean readRecommendListCache() {
         Object obj = readObject(recommendListCachedFile.getAbsolutePath());
         if (obj == null || !(obj instanceof RecommendList)) {
             return false;

@@ -180,12 +180,12 @@ public class Net {
 	}
 	
 	public String get(String URL) throws HttpException,Exception {
-		HttpGet sourceaddr = new HttpGet(URL);
+		HttpGet httpGet = new HttpGet(URL);
 		HttpClient client = CustomerHttpClient.getHttpClient();
 		try {
 			// Any status other than 200, including other 2xx codes, throws without reading the
 			// body.
-			HttpResponse httpResponse = client.execute(sourceaddr);
+			HttpResponse httpResponse = client.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return entityToString(httpResponse.getEntity());
 			}
@@ -208,10 +208,10 @@ public class Net {
 		// is requested.
 		path.deleteCharAt(path.length()-1);
 		
-		HttpGet sourceaddr = new HttpGet(path.toString());
+		HttpGet httpGet = new HttpGet(path.toString());
 		HttpClient client = CustomerHttpClient.getHttpClient();
 		try {
-			HttpResponse httpResponse = client.execute(sourceaddr);
+			HttpResponse httpResponse = client.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return entityToString(httpResponse.getEntity());
 			}
@@ -222,10 +222,10 @@ public class Net {
 	}
 	
 	public Document getDocument(String URL) throws HttpException,Exception {
-		HttpGet sourceaddr = new HttpGet(URL);
+		HttpGet httpGet = new HttpGet(URL);
 		HttpClient client = CustomerHttpClient.getHttpClient();
 		try {
-			HttpResponse httpResponse = client.execute(sourceaddr);
+			HttpResponse httpResponse = client.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				SAXReader saxReader=new SAXReader();   
 				// 不加载外部实体
@@ -289,14 +289,14 @@ public class Net {
 	private String entityToString(HttpEntity entity) throws Exception {
 		String result = null;
 		String charset = null;
-		String ctt = null;
+		String contentType = null;
 		try {
-			ctt = entity.getContentType().getValue();
-			if (ctt.contains("charset")) {
+			contentType = entity.getContentType().getValue();
+			if (contentType.contains("charset")) {
 				// Skips "charset=", which is 8 characters. Example: "text/html; charset=gbk" gives
 				// "gbk". Matching is exact, so "utf-8" does not equal "utf" and takes the
 				// fallback.
-				charset = ctt.substring(ctt.indexOf("charset") + 8);
+				charset = contentType.substring(contentType.indexOf("charset") + 8);
 				if (charset.equalsIgnoreCase("utf")) {
 					result = EntityUtils.toString(entity, HTTP.UTF_8);
 				} else if (charset.equalsIgnoreCase("gbk")) {

@@ -23,10 +23,10 @@ public class PreferenceUtil {
 	//存储位置
 	private final String SETTING_STORAGE = "setting_storage";
 	//系统时间
-	private final String PRFERENCE_DEVICE_TIME = "prference_device_time";
+	private final String PREFERENCE_DEVICE_TIME = "prference_device_time";
 	
 	//绑定设备
-	private final String PRFERENCE_DEVICE = "prference_device";
+	private final String PREFERENCE_DEVICE = "prference_device";
 	
 	/**
 	 * Public, so extra instances can exist, but they all read the same default preferences file.
@@ -76,24 +76,24 @@ public class PreferenceUtil {
 	
 	public void setSysTime(long time){
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putLong(PRFERENCE_DEVICE_TIME, time);
+		editor.putLong(PREFERENCE_DEVICE_TIME, time);
 		editor.commit();
 	}
 	
 	public long getSysTime(){
-		return preference.getLong(PRFERENCE_DEVICE_TIME, 0);
+		return preference.getLong(PREFERENCE_DEVICE_TIME, 0);
 	}
 	
 	
 	public void setDevice(String s){
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString(PRFERENCE_DEVICE, s);
+		editor.putString(PREFERENCE_DEVICE, s);
 		editor.commit();
 	}
 	
 	public String getDevice(){
 		// Returns an empty string, not null, when no device is bound.
-		return preference.getString(PRFERENCE_DEVICE, "");
+		return preference.getString(PREFERENCE_DEVICE, "");
 	}
 	
 	

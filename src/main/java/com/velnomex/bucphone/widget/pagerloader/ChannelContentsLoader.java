@@ -32,7 +32,7 @@ public class ChannelContentsLoader {
     private OnChannelContentsCompletedListener mOnCompleteListener;
 
     // 设置加载完成接口
-    public void setOnCompletedListerner(OnChannelContentsCompletedListener onCompletedListener) {
+    public void setOnCompletedListener(OnChannelContentsCompletedListener onCompletedListener) {
         mOnCompleteListener = onCompletedListener;
     }
 

@@ -37,7 +37,7 @@ public class ChannelListLoader {
     private OnChannelCompletedListener mOnCompleteListener;
 
     // 设置加载完成接口
-    public void setOnCompletedListerner(OnChannelCompletedListener onCompletedListener) {
+    public void setOnCompletedListener(OnChannelCompletedListener onCompletedListener) {
         mOnCompleteListener = onCompletedListener;
     }
 

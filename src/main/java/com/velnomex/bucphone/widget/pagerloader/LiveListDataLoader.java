@@ -41,7 +41,7 @@ public class LiveListDataLoader {
     private int page;
 
     // 设置加载完成接口
-    public void setOnCompletedListerner(OnCompletedListener onCompletedListener) {
+    public void setOnCompletedListener(OnCompletedListener onCompletedListener) {
         mOnCompleteListener = onCompletedListener;
     }
 
