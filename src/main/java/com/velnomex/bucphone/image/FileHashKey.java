@@ -44,7 +44,7 @@ public class FileHashKey {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public long getFreeSpace() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return mCacheBase.getUsableSpace();
 		} else {
 			StatFs stat = new StatFs(mCacheBase.getAbsolutePath());

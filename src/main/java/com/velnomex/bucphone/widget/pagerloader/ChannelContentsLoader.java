@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -72,7 +73,7 @@ public class ChannelContentsLoader {
             HttpGet httpGet = new HttpGet(url);
             try {
                 HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String result = EntityUtils.toString(httpResponse.getEntity());
                     // 解析JSON字符串
                     JSONObject jsObject = new JSONObject(result);

@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -73,7 +74,7 @@ public class LiveListDataLoader {
             HttpGet mGet = new HttpGet(url);
             try {
                 HttpResponse mResponse = new DefaultHttpClient().execute(mGet);
-                if (mResponse.getStatusLine().getStatusCode() == 200) {
+                if (mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String result = EntityUtils.toString(mResponse.getEntity());
                     // 解析JSON字符串
                     if (result == null) {
