@@ -99,7 +99,7 @@ public class PreferenceUtil {
 	
 	
 	private boolean int2boolean(int i){
-		return i == 0 ? false : true ;
+		return i != 0;
 	}
 	
 	private int boolean2int(boolean b){
