@@ -25,6 +25,7 @@ import com.velnomex.bucphone.widget.ptr.PullToRefreshBase;
 import com.velnomex.bucphone.widget.ptr.PullToRefreshListView;
 import com.velnomex.wipico.client.ActionHelper;
 import com.velnomex.wipico.client.ControlHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -252,12 +253,12 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
 				final int position, long id) {
-			// Checks run in order: a device is present, device_state is 1, the file client exists,
+			// Checks run in order: a device is present, it is connected, the file client exists,
 			// and the file is still on disk. Only then does the upload start.
 			if (MainActivity.getDevice() == null) {
 				myToast("无可用的设备");
 			} else {
-				if (MainActivity.device_state == 1) {
+				if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED) {
 					// HOME is sent on the handler thread before the upload is queued.
 					mThreadHandler.obtainMessage(HOME).sendToTarget(); 
 					if (MainActivity.mWipicoFileClient != null) {

@@ -32,6 +32,7 @@ import com.velnomex.bucphone.widget.ptr.PullToRefreshBase;
 import com.velnomex.bucphone.widget.ptr.PullToRefreshGridView;
 import com.velnomex.wipico.client.ActionHelper;
 import com.velnomex.wipico.client.ControlHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -437,7 +438,7 @@ public class GameActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, final View view,
 			final int position, long id) {
 		if (MainActivity.getDevice() != null) {
-			if (MainActivity.device_state == 1) {
+			if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED) {
 				if (isLoading || MainActivity.mWipicoFileClient == null) {
 					Toast.makeText(GameActivity.this, "正在同步游戏列表，请稍后",
 							Toast.LENGTH_SHORT).show();
@@ -551,7 +552,7 @@ public class GameActivity extends Activity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 		if (MainActivity.getDevice() != null) {
-			if (MainActivity.device_state == 1) {
+			if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED) {
 				// Only games in the INSTALL state can be removed. fetchByPackage returning true
 				// marks a package that may not be uninstalled.
 				if (listDatas.get(position).getGameState() == GameBean.GameState.INSTALL) {

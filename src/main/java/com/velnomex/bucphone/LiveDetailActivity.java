@@ -47,6 +47,7 @@ import com.velnomex.bucphone.util.DensityUtil;
 import com.velnomex.bucphone.util.Net;
 import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.bucphone.widget.VideoChapterGridView;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.velnomex.wipico.client.VideoHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -571,9 +572,9 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
                 // through onActivityResult() with REQUEST_SCAN.
                 if(MainActivity.getDevice() != null) {
                     mMediaController.show(3000);
-                    // Casts only when device_state is 1 and a 480 URL exists. The two toasts tell
+                    // Casts only when the device is connected and a 480 URL exists. The two toasts tell
                     // apart a lost connection from missing stream data.
-                    if (MainActivity.device_state == 1
+                    if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED
                             && mLive.getLivetv480() != null
                             && !mLive.getLivetv480().equals("")) {
                         // The send runs on mThreadHandler's background looper, so the VideoHelper

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.velnomex.bucphone.bean.PlayRecord;
 import com.velnomex.bucphone.db.PlayRecordDao;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.velnomex.wipico.client.VideoHelper;
 
 import io.vov.vitamio.LibsChecker;
@@ -318,11 +319,11 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 
 				mMediaController.show(3000);
 
-				// With no device, ScanActivity opens. With device_state 1, the video is sent and
+				// With no device, ScanActivity opens. With it connected, the video is sent and
 				// MediaControlActivity opens as type 2 under request 400. Any other state shows a
 				// toast.
 				if (MainActivity.getDevice() != null) {
-					if(MainActivity.device_state == 1){
+					if(MainActivity.device_state == DeviceStatus.STATUS_CONNECTED){
 						mThreadHandler.sendEmptyMessage(SEND_VIDEO);
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(),

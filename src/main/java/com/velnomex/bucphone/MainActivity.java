@@ -16,6 +16,7 @@ import com.velnomex.bucphone.util.Net;
 import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.wipico.WipicoClient;
 import com.velnomex.wipico.bean.Device;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.velnomex.wipico.client.PulseHelper;
 import com.velnomex.wipico.client.ScanListener;
 import com.velnomex.wipico.file.WipicoFileClient;
@@ -46,7 +47,7 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
     // 发送心跳包
     public static PulseHelper mPulseHelper;
     // 当前服务器状态
-    public static int device_state = 0;
+    public static int device_state = DeviceStatus.STATUS_NO_CONNECTED;
 
     // 设备的运行状态
     private static int deviceRunType = 0;
@@ -309,7 +310,7 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
 						@Override
 						public void exception() {
 						    //仅在设备已连接时重连
-						    if (MainActivity.getDevice() != null && device_state == 1) {
+						    if (MainActivity.getDevice() != null && device_state == DeviceStatus.STATUS_CONNECTED) {
 						        if(isDebug){
 						            Log.e("FileClient","服务器连接异常>>>>>>>");
 						        }
@@ -514,7 +515,7 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
             }
 			
 			//获取上次登陆的设备并自动连接，如果在24小时内
-			if(device_state == 0 && isNetworkAvailable) {
+			if(device_state == DeviceStatus.STATUS_NO_CONNECTED && isNetworkAvailable) {
 				Device device = null;
 				if(!PreferenceUtil.getInstance(getApplicationContext()).getDevice().equals("") 
 						&& listDevices.size() > 0

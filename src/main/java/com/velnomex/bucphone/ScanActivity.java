@@ -30,6 +30,7 @@ import com.velnomex.bucphone.util.MathUtil;
 import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.wipico.bean.Device;
 import com.velnomex.wipico.client.ActionHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,9 +144,8 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 	private void updateView(){
 		if(isDebug)Log.i(TAG, "当前设备>>>>>"+MainActivity.getDevice()+"\n"+"|Wipico设备>>>>> "+MainActivity.listDevices);
 		if(MainActivity.isNetworkAvailable){
-			// device_state 1 is connected, 2 is disconnected, 0 is not connected. Any other value
-			// leaves the layouts as they are.
-			if(MainActivity.device_state == 1){
+			// Any other state leaves the layouts as they are.
+			if(MainActivity.device_state == DeviceStatus.STATUS_CONNECTED){
 				if(isDebug)Log.i(TAG, "已经连接>>>>>");
 				layout_connected.setVisibility(View.VISIBLE);
 				tv_connected.setText("已成功连接 "+MainActivity.getDevice().getDeviceName()+" 手机伴侣！");
@@ -154,7 +154,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				layout_no_wifi.setVisibility(View.GONE);
 				layout_scan.setVisibility(View.GONE);
 				layout_verification.setVisibility(View.GONE);
-			}else if(MainActivity.device_state == 2){
+			}else if(MainActivity.device_state == DeviceStatus.STATUS_DISCONNECTED){
 				if(isDebug)Log.i(TAG, "断开连接>>>>>");
 				layout_disconnect.setVisibility(View.VISIBLE);
 				tv_disconnect.setText("手机伴侣 "+MainActivity.getDevice().getDeviceName()+" 已断开连接！");
@@ -163,7 +163,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 				layout_no_wifi.setVisibility(View.GONE);
 				layout_scan.setVisibility(View.GONE);
 				layout_verification.setVisibility(View.GONE);
-			}else if(MainActivity.device_state == 0){
+			}else if(MainActivity.device_state == DeviceStatus.STATUS_NO_CONNECTED){
 				if(isDebug)Log.i(TAG, "未连接>>>>>");
 				Device preDevice = null;
 				// Reuse the saved device only if a name was saved, devices were found, and the
@@ -273,17 +273,17 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			// a new code or the empty scan view.
 			MainActivity.setDevice(null);
 			noteDiscount();
-			MainActivity.device_state = 0;
+			MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
 			updateView();			
 		}else if(v == btn_disconnct_device){
 			MainActivity.setDevice(null);
 			noteDiscount();
-			MainActivity.device_state = 0;
+			MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
 			updateView();	
 		}else if(v == btn_rescanning){
 			MainActivity.setDevice(null);
 			noteDiscount();
-			MainActivity.device_state = 0;
+			MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
 			updateView();	
 		}else if(v == btn_set_wifi){
 			startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));

@@ -23,6 +23,7 @@ import com.velnomex.bucphone.service.UpdateConstants;
 import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.bucphone.widget.SlipButton;
 import com.velnomex.wipico.client.ActionHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
@@ -176,7 +177,7 @@ public class SettingActivity extends MyActivity {
 			{
 				if(MainActivity.mDevice!=null)
 				{
-					if(MainActivity.device_state==1)
+					if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 					{
 						ConfirmDialog confirmDialog = new ConfirmDialog(SettingActivity.this);
 						confirmDialog.setTitle("提示");
@@ -234,7 +235,7 @@ public class SettingActivity extends MyActivity {
 							public void onClick(View v) {
 								if(MainActivity.mDevice!=null)
 								{
-									if(MainActivity.device_state==1)
+									if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 									{
 										// 发送设置分辨率
 										Message msg = new Message();
@@ -282,7 +283,7 @@ public class SettingActivity extends MyActivity {
 			{
 				if(MainActivity.mDevice!=null)
 				{
-					if(MainActivity.device_state==1)
+					if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 					{
 						Message msg = new Message();
 						msg.what=1;
@@ -301,7 +302,7 @@ public class SettingActivity extends MyActivity {
 			{
 				if(MainActivity.mDevice!=null)
 				{
-					if(MainActivity.device_state==1)
+					if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 					{
 						Message msg = new Message();
 						msg.what=1;
@@ -320,7 +321,7 @@ public class SettingActivity extends MyActivity {
 			{
 				if(MainActivity.mDevice!=null)
 				{
-					if(MainActivity.device_state==1)
+					if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 					{
 						Intent intent = new Intent();
 						Bundle bundle;

@@ -59,6 +59,7 @@ import com.velnomex.bucphone.widget.ResettableView;
 import com.velnomex.bucphone.widget.TabPageIndicator;
 import com.velnomex.bucphone.widget.VideoChapterGridView;
 import com.velnomex.bucphone.widget.VideoDetailsView;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.velnomex.wipico.client.VideoHelper;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -882,10 +883,10 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 			}else if(v == btn_remote||v==player_mini_remote){
 				if (MainActivity.getDevice() != null) {// 若当前设备已经连接
 					mMediaController.show(3000);
-					// The video is sent only when device_state is 1 and the current URL is
+					// The video is sent only when the device is connected and the current URL is
 					// non-empty. A non-empty URL without that state reports a lost connection; an
 					// empty URL reports that server data is not available.
-					if (MainActivity.device_state == 1
+					if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED
 							&& mVideo.getVideoUrl(currentChapter, mDefinition) != null
 							&& !mVideo.getVideoUrl(currentChapter, mDefinition)
 									.equals("")) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.velnomex.bucphone.adapter.WifiListAdapter;
 import com.velnomex.wipico.client.ActionHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 import com.velnomex.wipico.util.WifiAdmin;
 
 import java.util.ArrayList;
@@ -97,9 +98,9 @@ public class WlanActivity extends MyActivity {
 	}
 	private void setView() {
 		if (WifiAdmin.getInstance(this).isWifiEnable()) {
-			// Scanning starts only when device_state is 1. Any other state shows the no-device
+			// Scanning starts only while the device is connected. Any other state shows the no-device
 			// layout.
-			if (MainActivity.device_state == 1) {
+			if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED) {
 				WifiAdmin.getInstance(this).startScan();
 				mScanner.sendEmptyMessage(SCAN_WIFI);
 				layout_no_wifi.setVisibility(View.GONE);
