@@ -13,6 +13,7 @@ import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.stubs.content.PortalStandIn;
 import com.velnomex.stubs.host.Phone;
 import com.velnomex.wipico.bean.Device;
+import com.velnomex.wipico.client.DeviceStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,7 @@ public abstract class AppTestBase {
             quietly(opened.get(i)::destroy);
         }
         quietly(() -> MainActivity.setDevice(null));
-        MainActivity.device_state = 0;
+        MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
         if (mainController != null) {
             quietly(() -> mainController.pause().stop().destroy());
         }

@@ -17,6 +17,7 @@ import com.velnomex.bucphone.service.UpdateAppService;
 import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.stubs.box.BoxStandIn;
 import com.velnomex.wipico.client.ActionHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +103,7 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         ((EditText) scan.findViewById(R.id.et_verification)).setText("x" + code);
         click(scan, R.id.btn_confirm);
         assertEquals("验证码错误", toast());
-        assertEquals(0, MainActivity.device_state);
+        assertEquals(DeviceStatus.STATUS_NO_CONNECTED, MainActivity.device_state);
 
         EditText input = (EditText) scan.findViewById(R.id.et_verification);
         tap(input);
@@ -127,15 +128,17 @@ public class ConnectionSettingsJobsTest extends AppTestBase {
         PreferenceUtil.getInstance(main).setDevice(BoxStandIn.NAME);
         PreferenceUtil.getInstance(main).setSysTime(System.currentTimeMillis() - 23 * 3600 * 1000);
         box.await("updateDevice [", 5000);
-        until("the reconnection", () -> MainActivity.device_state == 1 && MainActivity.getDevice() != null);
+        until("the reconnection",
+                () -> MainActivity.device_state == DeviceStatus.STATUS_CONNECTED && MainActivity.getDevice() != null);
         ScanActivity scan = scanScreen();
         assertTrue(shown(scan, R.id.layout_connected));
 
         box.stop();
-        until("the box gone", () -> MainActivity.device_state == 2 && shown(scan, R.id.layout_disconnect));
+        until("the box gone",
+                () -> MainActivity.device_state == DeviceStatus.STATUS_DISCONNECTED && shown(scan, R.id.layout_disconnect));
         assertEquals("手机伴侣 Wipico-Box 已断开连接！", text(scan, R.id.tv_disconnect));
         click(scan, R.id.btn_rescanning);
-        assertEquals(0, MainActivity.device_state);
+        assertEquals(DeviceStatus.STATUS_NO_CONNECTED, MainActivity.device_state);
         assertTrue(shown(scan, R.id.layout_scan));
     }
 

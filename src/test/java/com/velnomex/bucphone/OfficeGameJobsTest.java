@@ -11,6 +11,7 @@ import com.velnomex.bucphone.dialog.ConfirmDialog;
 import com.velnomex.bucphone.widget.ptr.PullToRefreshGridView;
 import com.velnomex.bucphone.widget.ptr.PullToRefreshListView;
 import com.velnomex.wipico.client.ActionHelper;
+import com.velnomex.wipico.client.DeviceStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,12 +113,12 @@ public class OfficeGameJobsTest extends AppTestBase {
         click(remote, R.id.key_page_up);
         assertEquals("control [34952, 18568, 92]", box.await("control", 3000));
 
-        MainActivity.device_state = 2;
+        MainActivity.device_state = DeviceStatus.STATUS_DISCONNECTED;
         itemClick(documents(office), 1);
         assertEquals("设备连接中断，请检查设备的连通性", toast());
 
         // The box has a file where its Office folder was: the upload fails, and says so.
-        MainActivity.device_state = 1;
+        MainActivity.device_state = DeviceStatus.STATUS_CONNECTED;
         File share = new File(box.root, "sdcard/Office");
         for (File old : share.listFiles()) {
             old.delete();
