@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -247,7 +248,7 @@ public class GameActivity extends Activity implements
 				HttpResponse mHttpResponseDownLoadAll = new DefaultHttpClient()
 						.execute(mHttpRequestDownLoadAll);
 
-				if (mHttpResponseDownLoadAll.getStatusLine().getStatusCode() == 200) {
+				if (mHttpResponseDownLoadAll.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils
 							.toString(mHttpResponseDownLoadAll.getEntity());
 					JSONObject jsObject = new JSONObject(strResult);
@@ -470,10 +471,9 @@ public class GameActivity extends Activity implements
 									mGameAdapter.notifyDataSetChanged();
 
 									Message mMessage = new Message();
-									// 2 is the INSTALL code on mThreadHandler. START_ACTIVITY
-									// shares that value but goes to mHandler, so the two cannot
-									// collide.
-									mMessage.what = 2;
+									// START_ACTIVITY shares INSTALL's value but goes to mHandler,
+									// so the two cannot collide.
+									mMessage.what = INSTALL;
 									Bundle bundle = new Bundle();
 									bundle.putString("url",
 											listDatas.get(position)

@@ -296,8 +296,8 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
             videoDetail.setVisibility(View.GONE);
             playerTitle.setVisibility(View.GONE);
             playerBottom.setVisibility(View.GONE);
-            // -1 is MATCH_PARENT, so the video fills both dimensions.
-            layout_video.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            layout_video.setLayoutParams(new LinearLayout.LayoutParams(
+                    LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             layout_video.setOnTouchListener(new OnTouchListener() {
 
                 @Override

@@ -24,11 +24,13 @@ import com.velnomex.bucphone.util.PreferenceUtil;
 import com.velnomex.bucphone.widget.SlipButton;
 import com.velnomex.wipico.client.ActionHelper;
 import com.velnomex.wipico.client.DeviceStatus;
+import com.velnomex.wipico.type.Screen;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -170,7 +172,7 @@ public class SettingActivity extends MyActivity {
 					mThreadHandler.sendEmptyMessage(CHECK_UPDATE);
 				}else
 				{
-					Toast.makeText(getApplicationContext(), "无可用的网络！", 0).show();
+					Toast.makeText(getApplicationContext(), "无可用的网络！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(v == settingInit)
@@ -196,20 +198,20 @@ public class SettingActivity extends MyActivity {
 						confirmDialog.show();
 					}else
 					{
-						Toast.makeText(getApplicationContext(),  "设备连接中断，请检查设备的连通性！", 0).show();
+						Toast.makeText(getApplicationContext(),  "设备连接中断，请检查设备的连通性！", Toast.LENGTH_SHORT).show();
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", 0).show();
+					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(v == settingPay)
 			{
-				Toast.makeText(getApplicationContext(), "计费系统( ⊙o⊙）", 0).show();
+				Toast.makeText(getApplicationContext(), "计费系统( ⊙o⊙）", Toast.LENGTH_SHORT).show();
 			}
 			else if(v == settingMessage)
 			{
-				Toast.makeText(getApplicationContext(), "意见反馈( ⊙o⊙）", 0).show();
+				Toast.makeText(getApplicationContext(), "意见反馈( ⊙o⊙）", Toast.LENGTH_SHORT).show();
 			}
 			else if(v == settingAppInfo)
 			{
@@ -220,7 +222,7 @@ public class SettingActivity extends MyActivity {
 			{
 				ImageLoader.getInstance().clearDiscCache();
 		        ImageLoader.getInstance().clearMemoryCache();
-		        Toast.makeText(getApplicationContext(), "清除完成", 0).show();
+		        Toast.makeText(getApplicationContext(), "清除完成", Toast.LENGTH_SHORT).show();
 			}
 			else if(v==settingSetResolution)
 			{
@@ -239,16 +241,16 @@ public class SettingActivity extends MyActivity {
 									{
 										// 发送设置分辨率
 										Message msg = new Message();
-										msg.what=2;
+										msg.what=RESOLUTION;
 										msg.arg1=resolutionPos;
 										mThreadHandler.sendMessage(msg);
 									}else
 									{
-										Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", 0).show();
+										Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", Toast.LENGTH_SHORT).show();
 									}
 								}else
 								{
-									Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", 0).show();
+									Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", Toast.LENGTH_SHORT).show();
 								}
 								mResolutionDialog.dismiss();
 							}
@@ -286,16 +288,16 @@ public class SettingActivity extends MyActivity {
 					if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 					{
 						Message msg = new Message();
-						msg.what=1;
-						msg.arg1=0;
+						msg.what=SCREEN;
+						msg.arg1=Screen.SCREEN_NARROW;
 						mThreadHandler.sendMessage(msg);
 					}else
 					{
-						Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", 0).show();
+						Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", Toast.LENGTH_SHORT).show();
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", 0).show();
+					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(v==setting_set_screen_upper)
@@ -305,16 +307,16 @@ public class SettingActivity extends MyActivity {
 					if(MainActivity.device_state==DeviceStatus.STATUS_CONNECTED)
 					{
 						Message msg = new Message();
-						msg.what=1;
-						msg.arg1=1;
+						msg.what=SCREEN;
+						msg.arg1=Screen.SCREEN_ENLARGE;
 						mThreadHandler.sendMessage(msg);
 					}else
 					{
-						Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", 0).show();
+						Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", Toast.LENGTH_SHORT).show();
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", 0).show();
+					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(v==settingControl)
@@ -366,11 +368,11 @@ public class SettingActivity extends MyActivity {
 						}
 					}else
 					{
-						Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", 0).show();
+						Toast.makeText(getApplicationContext(), "设备连接中断，请检查设备的连通性！", Toast.LENGTH_SHORT).show();
 					}
 				}else
 				{
-					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", 0).show();
+					Toast.makeText(getApplicationContext(), "未连接手机伴侣，请连接！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -463,7 +465,7 @@ public class SettingActivity extends MyActivity {
 		try {
 			httpResponse = new DefaultHttpClient().execute(httpGet);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				JSONObject jsObject = new JSONObject(result);
 				appInfo.setId(jsObject.getLong("ID"));

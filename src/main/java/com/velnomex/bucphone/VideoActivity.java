@@ -315,8 +315,7 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				// 1 is the value of REFRESH.
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(REFRESH);
 			}
 			// Here updatedTime holds the cache time set in onPreExecute, so any cache older than
 			// now leads to a network refresh.

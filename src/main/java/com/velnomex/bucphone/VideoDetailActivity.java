@@ -209,12 +209,12 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 	public void onConfigurationChanged(Configuration newConfig) {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // landscape
 			if (mVideoView != null) {
-				mVideoView.setVideoLayout(1, 0);
+				mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
 			}
 			initPlayerView(Configuration.ORIENTATION_LANDSCAPE);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (mVideoView != null) {
-				mVideoView.setVideoLayout(3, 0);
+				mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_ZOOM, 0);
 			}
 			initPlayerView(Configuration.ORIENTATION_PORTRAIT);
 		}
@@ -439,9 +439,8 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 	}
 	
 	private int checkOrientation(){
-		// 1 equals ORIENTATION_PORTRAIT, so any other configuration falls back to the portrait
-		// layout.
-		int orientation = 1;
+		// Any other configuration falls back to the portrait layout.
+		int orientation = Configuration.ORIENTATION_PORTRAIT;
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
 			orientation = Configuration.ORIENTATION_LANDSCAPE;
 		}else if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
