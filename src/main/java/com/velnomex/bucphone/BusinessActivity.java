@@ -360,10 +360,8 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 			for (int i = 0; i < fileDir.length; i++) {
 				File temp = fileDir[i];
 				if (temp.isFile()) {// 文件
+					// The name is the bare file name; the full path is set from getAbsolutePath().
 					String name = temp.getName();
-					// Both name and path hold the bare file name. The full path is set separately
-					// from getAbsolutePath().
-					String path = temp.getName();
 					long size = temp.length();
 
 					if (name.indexOf(".") < 0) {
@@ -375,7 +373,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 					String suffix = name.substring(name.lastIndexOf(".") + 1);
 					if (FileUtil.isOfficeFile(suffix)) {
 						FileInfo info = new FileInfo();
-						info.setName(path);
+						info.setName(name);
 						info.setPath(temp.getAbsolutePath());
 						info.setSize(size);
 						tempLists2.add(info);
@@ -386,7 +384,6 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 			}
 		} else if (dir.isFile()) {
 			String name = dir.getName();
-			String path = dir.getName();
 
 			if (name.indexOf(".") < 0) {            
 				return;
@@ -395,7 +392,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 			String suffix = name.substring(name.lastIndexOf(".") + 1);
 			if (FileUtil.isOfficeFile(suffix)) {
 				FileInfo info = new FileInfo();
-				info.setName(path);
+				info.setName(name);
 				info.setPath(dir.getAbsolutePath());
 				info.setSize(dir.length());
 				tempLists2.add(info);

@@ -130,7 +130,7 @@ public class ChannelListActivity extends MyActivity implements View.OnClickListe
             List<Channel<Video>> list = DataStore.getInstance()
                     .loadChannelList();
             if (list != null) {
-                listChannels = (List<Channel<Video>>) list;
+                listChannels = list;
                 for (Channel<Video> bean : list) {
                     // Only the first entry per channel id is kept when ids repeat.
                     if (!mapContents.containsKey(bean.getCID())) {

@@ -55,7 +55,7 @@ public class CollectActivity extends MyActivity implements AdapterView.OnItemCli
             }
         });
         mListView = (ListView) this.findViewById(R.id.mListView);
-        layoutEmpty = (View) this.findViewById(R.id.layoutEmptyView);
+        layoutEmpty = this.findViewById(R.id.layoutEmptyView);
         // The adapter receives listDatas as returned by fetchAll.
         mListView.setAdapter(new CollectAdapter(this, listDatas));
         mListView.setOnItemClickListener(this);

@@ -486,13 +486,13 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
                 // The branch depends on isLuck before it is flipped. True becomes false and hides
                 // the full-screen bars. False becomes true and shows them again.
                 if (isLuck) {
-                    isLuck = isLuck ? false : true;
+                    isLuck = !isLuck;
                     playerFullscreenTitle.setVisibility(View.INVISIBLE);
                     playerFullscreenBottom.setVisibility(View.INVISIBLE);
                     playerLock
                             .setImageResource(R.drawable.ic_player_lock_selector);
                 } else {
-                    isLuck = isLuck ? false : true;
+                    isLuck = !isLuck;
                     playerFullscreenTitle.setVisibility(View.VISIBLE);
                     playerFullscreenBottom.setVisibility(View.VISIBLE);
                     playerLock
@@ -508,13 +508,13 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
                     // Muting sets the stream to 0 but keeps mCurrentVolume. Unmuting restores that
                     // saved level. Flag 0 means no system volume UI is shown.
                     if (isMute) {
-                        isMute = isMute ? false : true;
+                        isMute = !isMute;
                         btnVolume
                                 .setImageResource(R.drawable.ic_player_volume_selector);
                         mAudioManager.setStreamVolume(
                                 AudioManager.STREAM_MUSIC, mCurrentVolume, 0);
                     } else {
-                        isMute = isMute ? false : true;
+                        isMute = !isMute;
                         mAudioManager.setStreamVolume(
                                 AudioManager.STREAM_MUSIC, 0, 0);
                         btnVolume

@@ -73,7 +73,7 @@ public class LiveListActivity extends MyActivity implements View.OnClickListener
 	private void getCacheDatas() {
 		long lastTime = DataStore.getInstance().getLiveListLastUpdateTime();
 		// A stored time of -1 means nothing has been cached yet.
-		boolean hasCache = (lastTime == -1) ? false : true;
+		boolean hasCache = lastTime != -1;
 		this.setLastUpdatedLabel(lastTime);
 		if (hasCache) {
 			LiveList lists = DataStore.getInstance().loadLiveList();

@@ -157,9 +157,7 @@ public class LocalVideoListActivity extends MyActivity implements AdapterView.On
 
                 File[] files = f.listFiles();
                 if (null != files) {
-                    File[] files2 = f.listFiles();
-
-                    for (File file : files2) {
+                    for (File file : files) {
 
                         if (file.isDirectory()
                             && !file.getName().startsWith(".")

@@ -190,8 +190,8 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 		mVideoView = (VideoView) findViewById(R.id.mVideoView);
 		mMediaController = (MediaController) findViewById(R.id.mMediaController);
 
-		playerFullscreenTitle = (View) findViewById(R.id.player_fullscreen_title);// 顶部的工具栏
-		playerFullscreenBottom = (View) findViewById(R.id.player_fullscreen_bottom);// 底部的工具栏
+		playerFullscreenTitle = findViewById(R.id.player_fullscreen_title);// 顶部的工具栏
+		playerFullscreenBottom = findViewById(R.id.player_fullscreen_bottom);// 底部的工具栏
 		playerLock = (ImageView) findViewById(R.id.player_lock);
 		playerLock.setOnClickListener(new OnClick());
 		btnVolume = (ImageButton) findViewById(R.id.btn_volume);
@@ -357,8 +357,7 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			long videoPos = data.getLongExtra("position", 0);
-			historyPosition = videoPos;
+			historyPosition = data.getLongExtra("position", 0);
 		}
 	}
 

@@ -117,18 +117,17 @@ public class MainActivity extends MyTabActivity implements View.OnClickListener 
 
 	private void setupIntent() {
 		this.mHost = this.getTabHost();
-		TabHost localTabHost = this.mHost;
 
 		// These tags must match the ones passed to setCurrentTabByTag in the goto methods.
-		localTabHost.addTab(buildTabSpec("Video", R.string.nav_video,
+		mHost.addTab(buildTabSpec("Video", R.string.nav_video,
 				R.drawable.ic_nav_video_selector, mVideoIntent));
-		localTabHost.addTab(buildTabSpec("Game", R.string.nav_game,
+		mHost.addTab(buildTabSpec("Game", R.string.nav_game,
 				R.drawable.ic_nav_game_selector, mGameIntent));
-		localTabHost.addTab(buildTabSpec("Business", R.string.nav_business,
+		mHost.addTab(buildTabSpec("Business", R.string.nav_business,
 				R.drawable.ic_nav_office_selector, mBusinessIntent));
-		localTabHost.addTab(buildTabSpec("Local", R.string.nav_local,
+		mHost.addTab(buildTabSpec("Local", R.string.nav_local,
 				R.drawable.ic_nav_local_selector, mLocalIntent));
-		localTabHost.addTab(buildTabSpec("Setting", R.string.nav_setting,
+		mHost.addTab(buildTabSpec("Setting", R.string.nav_setting,
 				R.drawable.ic_nav_setting_selector, mSettingIntent));
 	}
 

@@ -312,22 +312,22 @@ public class MediaControlActivity extends MyActivity {
 			} else if (media_controller_player == v) { // 播放/暂停
 				if (type == 1) {
 					if (isPlay) {
-						// Same as isPlay = !isPlay. The icon shows "play" while paused.
-						isPlay = !isPlay ? true : false;
+						// The icon shows "play" while paused.
+						isPlay = !isPlay;
 						media_controller_player.setImageResource(R.drawable.dlna_controller_play_selector);
 						mThreadHandler.sendEmptyMessage(PAUSE_AUDIO);
 					} else {
-						isPlay = !isPlay ? true : false;
+						isPlay = !isPlay;
 						media_controller_player.setImageResource(R.drawable.dlna_controller_pause_selector);
 						mThreadHandler.sendEmptyMessage(PLAY_AUDIO);
 					}
 				} else if (type == 2) {
 					if (isPlay) {
-						isPlay = !isPlay ? true : false;
+						isPlay = !isPlay;
 						media_controller_player.setImageResource(R.drawable.dlna_controller_play_selector);
 						mThreadHandler.sendEmptyMessage(PAUSE_VIDEO);
 					} else {
-						isPlay = !isPlay ? true : false;
+						isPlay = !isPlay;
 						media_controller_player.setImageResource(R.drawable.dlna_controller_pause_selector);
 						mThreadHandler.sendEmptyMessage(PLAY_VIDEO);
 					}

@@ -196,7 +196,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         btnSearch = (Button) findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
-        historyLayout = (View) findViewById(R.id.layout_history);
+        historyLayout = findViewById(R.id.layout_history);
         mSearchListView = (ListView) findViewById(R.id.mSearchListView);
 
         mSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

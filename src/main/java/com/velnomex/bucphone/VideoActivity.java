@@ -225,11 +225,9 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 		for (int i = 0; i < listGallerys.size(); i++) {
 			ImageView localImageView = new ImageView(this);
 			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			localImageView.setLayoutParams(localLayoutParams);
+			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			localImageView.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			localImageView.setPadding(6, 7, 6, 7);
 
@@ -309,7 +307,7 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return readCache() ? true : false;
+			return readCache();
 		}
 
 		@Override

@@ -392,8 +392,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 		// Any returned intent's "position" (default 0) becomes historyPosition and is applied on
 		// the next onPrepared. requestCode and resultCode are not checked.
 		if(data!=null){
-			long result = data.getLongExtra("position",0);
-			historyPosition = result;
+			historyPosition = data.getLongExtra("position",0);
 		}
 	}
 	
@@ -603,12 +602,12 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 		// last, so it only changes if everything above succeeded.
 		if(currentChapter!=position){
 			try{
-				VideoItem item =(VideoItem)mVideo.getItemList().get(position);
+				VideoItem item = mVideo.getItemList().get(position);
 				playPath = item.getDefUrl(mDefinition);
 				// A new chapter starts from its beginning.
 				historyPosition = 0;
 				mVideoView.setVideoPath(playPath);
-				playTitle = ((VideoItem)mVideo.getItemList().get(position)).getItem_Title();
+				playTitle = mVideo.getItemList().get(position).getItem_Title();
 				mMediaController.setTitle(playTitle);
 				currentChapter = position;
 			}catch(Exception e){
@@ -714,8 +713,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 			GsonBuilder gBuilder = new GsonBuilder();
 			gBuilder.registerTypeAdapter(Video.class, new VideoDetailJsonDeserializer(nVideo));
 			try {
-				List<Video> list = new ArrayList<Video>();
-				list = gBuilder.create().fromJson(dataStr, type);
+				List<Video> list = gBuilder.create().fromJson(dataStr, type);
 				// A null or empty list returns false and leaves mVideo as it was, so setData is
 				// not called.
 				if(list!=null&&list.size()>0){
