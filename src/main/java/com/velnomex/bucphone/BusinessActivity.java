@@ -264,8 +264,8 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 					if (MainActivity.mWipicoFileClient != null) {
 						// Item positions are one ahead of fileLists indices. The shifted index
 						// travels as arg1 to UPLOAD, which keeps that file for PLAY_OFFICE.
-						boolean flag = FileUtil.isFileExist(fileLists.get(position - 1).getPath());
-						if (flag) {
+						boolean exists = FileUtil.isFileExist(fileLists.get(position - 1).getPath());
+						if (exists) {
 							Message message = new Message();
 							message.what = UPLOAD;
 							message.arg1 = position - 1;
@@ -350,7 +350,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 	 * Recursive scan. Unreadable directories, where listFiles() returns null, are skipped. Files
 	 * without a dot are ignored.
 	 */
-	public static void scanSDOffice(File dir, List<FileInfo> tempLists2) {
+	public static void scanSDOffice(File dir, List<FileInfo> found) {
 
 		if (dir.isDirectory()) {
 			File[] fileDir = dir.listFiles();
@@ -376,10 +376,10 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 						info.setName(name);
 						info.setPath(temp.getAbsolutePath());
 						info.setSize(size);
-						tempLists2.add(info);
+						found.add(info);
 					}
 				} else {// 文件夹
-					scanSDOffice(temp, tempLists2);
+					scanSDOffice(temp, found);
 				}
 			}
 		} else if (dir.isFile()) {
@@ -395,7 +395,7 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 				info.setName(name);
 				info.setPath(dir.getAbsolutePath());
 				info.setSize(dir.length());
-				tempLists2.add(info);
+				found.add(info);
 			}
 		}
 	}
@@ -419,10 +419,10 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
 			myToast("文件上传失败");
 			return;
 		}
-		Message message1 = new Message();
-		message1.what = PLAY_OFFICE;
-		message1.obj = uploadFile;
-		mThreadHandler.sendMessage(message1);
+		Message message = new Message();
+		message.what = PLAY_OFFICE;
+		message.obj = uploadFile;
+		mThreadHandler.sendMessage(message);
 	}
 	
 	@Override

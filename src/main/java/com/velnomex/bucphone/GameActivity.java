@@ -450,7 +450,7 @@ public class GameActivity extends Activity implements
 					message.what = START;
 					// Written on the UI thread and read by the worker when START is handled. A
 					// second click within the delay replaces the package.
-					pakg = listDatas.get(position).getGamePackage();
+					gamePackage = listDatas.get(position).getGamePackage();
 					// HOME and START go to the same worker looper. START is delayed 1000 ms, so
 					// the home key always reaches the device before the game is opened.
 					mThreadHandler.obtainMessage(HOME).sendToTarget();
@@ -508,7 +508,7 @@ public class GameActivity extends Activity implements
 	private final int START_ACTIVITY = 2;
 	public Handler mThreadHandler = null;
 	private HandlerThread mHandlerThread;
-	private String pakg = "";
+	private String gamePackage = "";
 
 	public void initSendHandler() {
 		mHandlerThread = new HandlerThread("HandlerThread");
@@ -521,7 +521,7 @@ public class GameActivity extends Activity implements
 				if (MainActivity.getDevice() != null) {
 					switch (msg.what) {
 					case START:
-						ActionHelper.openGame(pakg, MainActivity.getDevice());
+						ActionHelper.openGame(gamePackage, MainActivity.getDevice());
 						// Activities must be started from the UI thread, so the worker hands this
 						// back to mHandler.
 						mHandler.obtainMessage(START_ACTIVITY).sendToTarget();

@@ -89,7 +89,7 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
     private TextView player_about, btn_definition;
     private View layout_player_about, player_mini_remote, player_mini_collect;
     private PlayRecord playRecord;
-    private boolean isLuck = false, needResume;
+    private boolean isLock = false, needResume;
     private Live mLive;
     private String currentChapter = null;
     private String historyChapter = null;
@@ -125,7 +125,7 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
             mContext = this;
             infoLoadingBar = (ProgressBar) findViewById(R.id.video_detail_LoadingBar);
             networkErr = (LinearLayout) findViewById(R.id.network_error_linearlayout);
-            isLuck = false;
+            isLock = false;
             initView();
             // initView() must run first: initPlayerView() toggles views that initView() looks up.
             initPlayerView(checkOrientation());
@@ -483,16 +483,16 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (v == playerLock) {
                 mMediaController.show(3000);
-                // The branch depends on isLuck before it is flipped. True becomes false and hides
+                // The branch depends on isLock before it is flipped. True becomes false and hides
                 // the full-screen bars. False becomes true and shows them again.
-                if (isLuck) {
-                    isLuck = !isLuck;
+                if (isLock) {
+                    isLock = !isLock;
                     playerFullscreenTitle.setVisibility(View.INVISIBLE);
                     playerFullscreenBottom.setVisibility(View.INVISIBLE);
                     playerLock
                             .setImageResource(R.drawable.ic_player_lock_selector);
                 } else {
-                    isLuck = !isLuck;
+                    isLock = !isLock;
                     playerFullscreenTitle.setVisibility(View.VISIBLE);
                     playerFullscreenBottom.setVisibility(View.VISIBLE);
                     playerLock

@@ -47,7 +47,7 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 
 	private List<String> sdPaths = FileUtil.getSDCardPath();
 
-	public static final String KEY_PAHT = "path";
+	public static final String KEY_PATH = "path";
 	/**
 	 * Message codes dispatched by mThreadHandler, which runs device commands off the UI thread.
 	 */
@@ -86,7 +86,7 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 		Bundle bundle = new Bundle();
 		// listImages is filled in the same order as listDatas, so a grid position indexes the same
 		// image in both.
-		bundle.putString(KEY_PAHT, BucApplication.listImages.get(position).getUrl());
+		bundle.putString(KEY_PATH, BucApplication.listImages.get(position).getUrl());
 		msg.setData(bundle);
 		this.mThreadHandler.sendMessage(msg);
 		BucApplication.imagePosition = position;
@@ -106,7 +106,7 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 					switch (msg.what) {
 					case IMAGE_OPEN:
 						ImageHelper.getInstance(getApplicationContext()).openImage(msg.getData()
-								.getString(KEY_PAHT), MainActivity.mWipicoClient.getDevice());
+								.getString(KEY_PATH), MainActivity.mWipicoClient.getDevice());
 						break;
 					case IMAGE_TURN_LEFT:
 						ImageHelper.getInstance(getApplicationContext()).turnLeft(MainActivity.mWipicoClient.getDevice());

@@ -73,8 +73,8 @@ public class LocalTabActivity extends MyTabActivity implements View.OnClickListe
      * Exactly one button stays selected. Each case switches the tab by its tag and sets all three
      * selected flags.
      */
-    public void onClick(View paramView){
-        switch (paramView.getId()){
+    public void onClick(View view){
+        switch (view.getId()){
         case R.id.ab_image:
             mTabHost.setCurrentTabByTag(tab_image);
             ab_image.setSelected(true);

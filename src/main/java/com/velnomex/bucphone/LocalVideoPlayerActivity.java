@@ -49,7 +49,7 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 	private int mCurrentVolume;// 当前音量
 
 	// 是否锁屏
-	private boolean isLuck = false;
+	private boolean isLock = false;
 	// 是否静音
 	private boolean isMute;
 
@@ -132,7 +132,7 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 
 	private void initData() {
 		playRecordDao = new PlayRecordDao();
-		isLuck = false;
+		isLock = false;
 
 	}
 
@@ -274,16 +274,16 @@ public class LocalVideoPlayerActivity extends MyActivity implements
 			// 锁屏
 			if (v == playerLock) {
 				mMediaController.show(3000);
-				// Each click flips isLuck and alternately hides or shows the title and bottom
+				// Each click flips isLock and alternately hides or shows the title and bottom
 				// bars.
-				if (isLuck) {
-					isLuck = !isLuck;
+				if (isLock) {
+					isLock = !isLock;
 					// 隐藏
 					playerFullscreenTitle.setVisibility(View.INVISIBLE);
 					playerFullscreenBottom.setVisibility(View.INVISIBLE);
 					playerLock.setImageResource(R.drawable.ic_player_lock_selector);
 				} else {
-					isLuck = !isLuck;
+					isLock = !isLock;
 					// 显示
 					playerFullscreenTitle.setVisibility(View.VISIBLE);
 					playerFullscreenBottom.setVisibility(View.VISIBLE);

@@ -391,7 +391,7 @@ public class MediaControlActivity extends MyActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (!isSwichMusic && !isTouchSeekBar) {
+			if (!isSwitchMusic && !isTouchSeekBar) {
 				mSeekBar.setProgress(mProgress);
 				mSeekBar.setMax(mDuration);
 				media_current_time.setText(StringUtils.generateTime(mProgress));
@@ -408,7 +408,7 @@ public class MediaControlActivity extends MyActivity {
 	private final int PREV_MUSIC = 0X00;
 	private final int NEXT_MUSIC = 0X01;
 
-	private boolean isSwichMusic = false;
+	private boolean isSwitchMusic = false;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mAudioHandler = new Handler() {
@@ -417,7 +417,7 @@ public class MediaControlActivity extends MyActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PREV_MUSIC: // 上一首
-				isSwichMusic = true;
+				isSwitchMusic = true;
 				mSeekBar.setProgress(0);
 				// Wraps around: from index 0 it goes to the last entry, so a list of 5 goes to
 				// index 4.
@@ -442,10 +442,10 @@ public class MediaControlActivity extends MyActivity {
 					Toast.makeText(getApplicationContext(), "音乐文件不存在", Toast.LENGTH_SHORT).show();
 				}
 				setWidget();
-				isSwichMusic = false;
+				isSwitchMusic = false;
 				break;
 			case NEXT_MUSIC: // 下一首
-				isSwichMusic = true;
+				isSwitchMusic = true;
 				mSeekBar.setProgress(0);
 				// From the last entry it wraps to index 0.
 				if (BucApplication.musicPosition == BucApplication.listMusics.size() - 1) {
@@ -462,7 +462,7 @@ public class MediaControlActivity extends MyActivity {
 					Toast.makeText(getApplicationContext(), "音乐文件不存在", Toast.LENGTH_SHORT).show();
 				}
 				setWidget();
-				isSwichMusic = false;
+				isSwitchMusic = false;
 				if (!isPlay) {
 					isPlay = true;
 					media_controller_player.setImageResource(R.drawable.dlna_controller_pause_selector);

@@ -229,7 +229,7 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 		sendBroadcast(intent);
 	}
 	
-	private void noteDiscount(){
+	private void noteDisconnect(){
 		Intent intent = new Intent("com.velnomex.bucphone.BROADCAST_DISCONNECTED_DEVICE");
 		sendBroadcast(intent);
 	}
@@ -272,17 +272,17 @@ public class ScanActivity extends Activity implements View.OnClickListener {
 			// All three buttons below reset to the not-connected state and redraw, which leads to
 			// a new code or the empty scan view.
 			MainActivity.setDevice(null);
-			noteDiscount();
+			noteDisconnect();
 			MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
 			updateView();			
 		}else if(v == btn_disconnct_device){
 			MainActivity.setDevice(null);
-			noteDiscount();
+			noteDisconnect();
 			MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
 			updateView();	
 		}else if(v == btn_rescanning){
 			MainActivity.setDevice(null);
-			noteDiscount();
+			noteDisconnect();
 			MainActivity.device_state = DeviceStatus.STATUS_NO_CONNECTED;
 			updateView();	
 		}else if(v == btn_set_wifi){

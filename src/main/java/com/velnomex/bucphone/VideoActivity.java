@@ -132,10 +132,10 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 		layout_gallery = (RelativeLayout) findViewById(R.id.layout_gallery);
 		// Height is derived from screen width at a 306:720 ratio. For example, a 1080 px wide
 		// screen gives a gallery height of 1080 * 306 / 720 = 459 px.
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				DensityUtil.getScreenWidth(this) * 306 / 720);
-		layout_gallery.setLayoutParams(Params);
+		layout_gallery.setLayoutParams(params);
 		
 		initGallery();
 		
@@ -223,16 +223,16 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 	private void initFocusIndicatorContainer() {
 		layout_gallery_buttom_point.removeAllViews();
 		for (int i = 0; i < listGallerys.size(); i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			localImageView.setLayoutParams(new LinearLayout.LayoutParams(
+			ImageView point = new ImageView(this);
+			point.setId(i);
+			point.setScaleType(ImageView.ScaleType.FIT_XY);
+			point.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-			localImageView.setPadding(6, 7, 6, 7);
+			point.setPadding(6, 7, 6, 7);
 
-			localImageView.setImageResource(R.drawable.gallery_point_normal);
-			layout_gallery_buttom_point.addView(localImageView);
+			point.setImageResource(R.drawable.gallery_point_normal);
+			layout_gallery_buttom_point.addView(point);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Boolean mResult = false;
-			List<Channel<Video>> nRecommeds = Config.channels();
+			List<Channel<Video>> nRecommends = Config.channels();
 			// The toast text is only set for a missing network or an HttpException. Any other
 			// failure ends the refresh silently.
 			if (!Net.getInstance().isNetworkAvailable()) {
@@ -382,8 +382,8 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 
 				try {
 					String dataStr;
-					for (int i = 0; i < nRecommeds.size(); i++) {
-						Channel<Video> nChannel = nRecommeds.get(i);
+					for (int i = 0; i < nRecommends.size(); i++) {
+						Channel<Video> nChannel = nRecommends.get(i);
 						dataStr = Net.getInstance().get(nChannel.getHomeUrl());
 						// One failing channel, whether null data, status other than 1, or a total
 						// of zero or less, aborts the whole refresh and nothing is saved.
@@ -417,9 +417,9 @@ public class VideoActivity extends MyActivity implements View.OnClickListener {
 						nTopPics = rs.rows;
 					}
 					
-					if (nRecommeds != null && nTopPics != null) {
+					if (nRecommends != null && nTopPics != null) {
 						nRecommendList = new RecommendList();
-						nRecommendList.recommends = nRecommeds;
+						nRecommendList.recommends = nRecommends;
 						nRecommendList.recommendtopPics = nTopPics;
 					}
 

@@ -85,7 +85,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 	
 	private Video mVideo;
 	private PlayRecord playRecord;
-	private boolean isLuck = false;
+	private boolean isLock = false;
 	private int currentChapter = 0;
 	private long historyPosition = 0;
 	private CollectRecordDao collectRecordDao;
@@ -183,7 +183,7 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 
 			infoLoadingBar = (ProgressBar) findViewById(R.id.video_detail_LoadingBar);
 			networkErr = (LinearLayout) findViewById(R.id.network_error_linearlayout);
-			isLuck=false;
+			isLock=false;
 
 			// Order matters. initView assigns the views that initPlayerView and updateCollectView
 			// read, initDetailView needs mContext, and RefreshData needs networkErr and
@@ -779,16 +779,16 @@ public class VideoDetailActivity extends MyActivity implements OnCompletionListe
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}else if(v == playerLock){
 				mMediaController.show(3000);
-				// Each tap flips isLuck. Flipping to false hides the fullscreen bars and the more
+				// Each tap flips isLock. Flipping to false hides the fullscreen bars and the more
 				// button (INVISIBLE keeps their space); flipping to true shows them again.
-				if (isLuck) {
-					isLuck = !isLuck;
+				if (isLock) {
+					isLock = !isLock;
 					playerFullscreenTitle.setVisibility(View.INVISIBLE);
 					playerFullscreenBottom.setVisibility(View.INVISIBLE);
 					player_more.setVisibility(View.INVISIBLE);
 					playerLock.setImageResource(R.drawable.ic_player_lock_selector);
 				}else{
-					isLuck = !isLuck;
+					isLock = !isLock;
 					playerFullscreenTitle.setVisibility(View.VISIBLE);
 					playerFullscreenBottom.setVisibility(View.VISIBLE);
 					player_more.setVisibility(View.VISIBLE);

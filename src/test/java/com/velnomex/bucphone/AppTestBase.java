@@ -90,7 +90,7 @@ public abstract class AppTestBase {
         return main.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Pairs with the box stand-in as ScanActivity does once the code is right. */
+    /** Pairs with the box stand-in as ScanActivity does. */
     protected void connectBox() throws InterruptedException {
         MainActivity.setDevice(new Device(BoxStandIn.NAME, "127.0.0.1"));
         box.await("updateDevice [", 5000);
