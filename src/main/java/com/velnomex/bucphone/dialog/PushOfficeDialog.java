@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velnomex.bucphone.R;
+import com.velnomex.bucphone.util.Constant;
 
 public class PushOfficeDialog extends Dialog implements View.OnClickListener {
 	private TextView title;
@@ -36,17 +37,17 @@ public class PushOfficeDialog extends Dialog implements View.OnClickListener {
 		btnPush.setOnClickListener(this);
 		
 		switch(type){
-		case 0:
+		case Constant.OFFICE_FLAG_PLAY_PUSH:
 			btnPlay.setVisibility(View.VISIBLE);
 			btnPush.setVisibility(View.VISIBLE);
 			btnPush.setText("更新播放");
 			break;
-		case 1:
+		case Constant.OFFICE_FLAG_PUSH:
 			btnPlay.setVisibility(View.GONE);
 			btnPush.setVisibility(View.VISIBLE);
 			btnPush.setText("推送播放"); 
 			break;
-		case 2:
+		case Constant.OFFICE_FLAG_PLAY:
 			btnPlay.setVisibility(View.VISIBLE);
 			btnPush.setVisibility(View.GONE);
 			break;
