@@ -25,7 +25,8 @@ public class AudioHelper {
     }
 
     public void openAudio(String path, Device device) {
-        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_OPEN, VideoHelper.mediaUrl(mContext, path), device.getDeviceIp());
+        ActionSender.sendMediaOperate(4097, Audio.SERVER_CMD_MUSIC_ITME_OPEN, VideoHelper.mediaUrl(mContext, path),
+                device.getDeviceIp());
     }
 
     public void stop(Device device) {

@@ -28,7 +28,8 @@ public class VideoHelper {
     }
 
     public void openVideo(String path, Device device) {
-        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_OPEN, mediaUrl(mContext, path), device.getDeviceIp());
+        ActionSender.sendMediaOperate(4096, Video.SERVER_CMD_MOVIE_ITEM_OPEN, mediaUrl(mContext, path),
+                device.getDeviceIp());
     }
 
     /**
