@@ -572,8 +572,8 @@ public class LiveDetailActivity extends Activity implements OnCompletionListener
                 // through onActivityResult() with REQUEST_SCAN.
                 if(MainActivity.getDevice() != null) {
                     mMediaController.show(3000);
-                    // Casts only when the device is connected and a 480 URL exists. The two toasts tell
-                    // apart a lost connection from missing stream data.
+                    // Casts only when the device is connected and a 480 URL exists. The two
+                    // toasts tell apart a lost connection from missing stream data.
                     if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED
                             && mLive.getLivetv480() != null
                             && !mLive.getLivetv480().equals("")) {

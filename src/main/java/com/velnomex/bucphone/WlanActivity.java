@@ -98,8 +98,8 @@ public class WlanActivity extends MyActivity {
 	}
 	private void setView() {
 		if (WifiAdmin.getInstance(this).isWifiEnable()) {
-			// Scanning starts only while the device is connected. Any other state shows the no-device
-			// layout.
+			// Scanning starts only while the device is connected. Any other state shows the
+			// no-device layout.
 			if (MainActivity.device_state == DeviceStatus.STATUS_CONNECTED) {
 				WifiAdmin.getInstance(this).startScan();
 				mScanner.sendEmptyMessage(SCAN_WIFI);
