@@ -173,7 +173,7 @@ public class LocalImageListActivity extends MyActivity implements AdapterView.On
 			if (files == null) {
 				return;
 			}
-			for (File file : dir.listFiles()) {
+			for (File file : files) {
 				// Hidden folders, Android, tencent and Wipico are skipped. Skipping Wipico keeps
 				// the reduced copies under /Wipico/image/ out of the results.
 				if (file.isDirectory() && !file.getName().startsWith(".")
